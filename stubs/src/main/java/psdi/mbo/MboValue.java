@@ -1,0 +1,175 @@
+/* Stand-in for the host's psdi.mbo.MboValue: the host can't be had, so this plain version lets the add-on run. */
+package psdi.mbo;
+
+import java.rmi.RemoteException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import psdi.util.BitFlag;
+import psdi.util.MXApplicationException;
+import psdi.util.MXException;
+
+/**
+ * One field of a record: its value (text or a date), the value before the latest change, flags
+ * and the field class bound to it.
+ */
+public class MboValue
+{
+	private final Mbo mbo;
+	private final String name;
+	private Object value;
+	private Object previous;
+	private boolean modified;
+	private boolean readOnly;
+	private boolean required;
+	private MboValueAdapter adapter;
+
+	MboValue(Mbo mbo, String name)
+	{
+		this.mbo = mbo;
+		this.name = name;
+	}
+
+	public Mbo getMbo()
+	{
+		return mbo;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public String getAttributeName() throws MXException
+	{
+		return name;
+	}
+
+	public String getColumnTitle()
+	{
+		return name;
+	}
+
+	public MaxType getCurrentValue()
+	{
+		return new MaxType(getString());
+	}
+
+	public MaxType getPreviousValue()
+	{
+		return new MaxType(text(previous));
+	}
+
+	public String getString()
+	{
+		return text(value);
+	}
+
+	public double getDouble()
+	{
+		String s = getString().trim();
+		return s.equals("") ? 0.0 : Double.parseDouble(s.replace(',', '.'));
+	}
+
+	public boolean isNull()
+	{
+		return getString().equals("");
+	}
+
+	public boolean isModified()
+	{
+		return modified;
+	}
+
+	public boolean isReadOnly()
+	{
+		return readOnly || mbo.isFlagReadOnly() || mbo.getMboSetInternal().isFlagReadOnly();
+	}
+
+	public void setRequired(boolean required)
+	{
+		this.required = required;
+	}
+
+	public void setValue(String newValue, long flags) throws MXException, RemoteException
+	{
+		set(newValue, flags);
+	}
+
+	/**
+	 * Sets the value: bit 2 skips the read-only check, bit 1 the field class's validate(), bit 8
+	 * its action(). A refused validate() leaves the old value.
+	 */
+	void set(Object newValue, long flags) throws MXException, RemoteException
+	{
+		BitFlag f = new BitFlag(flags);
+		if (!f.isFlagSet(2L) && isReadOnly())
+			throw new MXApplicationException("system", "readonly", new Object[] {mbo.getName(), name});
+		Object old = value;
+		Object oldPrevious = previous;
+		boolean oldModified = modified;
+		previous = old;
+		value = newValue;
+		modified = true;
+		if (!f.isFlagSet(1L) && adapter != null)
+		{
+			try
+			{
+				adapter.validate();
+			}
+			catch (MXException | RemoteException | RuntimeException e)
+			{
+				value = old;
+				previous = oldPrevious;
+				modified = oldModified;
+				throw e;
+			}
+		}
+		if (!text(old).equals(text(newValue)))
+			mbo.valueChanged(this);
+		if (!f.isFlagSet(8L) && adapter != null)
+			adapter.action();
+	}
+
+	Object getRaw()
+	{
+		return value;
+	}
+
+	/**
+	 * Puts a value read from the database, or made by the set, without any check.
+	 */
+	void load(Object v)
+	{
+		value = v;
+	}
+
+	void setReadOnly(boolean on)
+	{
+		readOnly = on;
+	}
+
+	void clean()
+	{
+		modified = false;
+	}
+
+	void setAdapter(MboValueAdapter adapter)
+	{
+		this.adapter = adapter;
+	}
+
+	MboValueAdapter getAdapter()
+	{
+		return adapter;
+	}
+
+	static String text(Object v)
+	{
+		if (v == null)
+			return "";
+		if (v instanceof Date)
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) v);
+		return v.toString();
+	}
+}
