@@ -34,6 +34,8 @@ public interface MboRemote
 
 	MboValueData getMboValueData(String attr) throws MXException, RemoteException;
 
+	MboSetRemote getList(String attr) throws MXException, RemoteException;
+
 	String getName() throws MXException, RemoteException;
 
 	String getOrgSiteForMaxvar(String varName) throws MXException, RemoteException;

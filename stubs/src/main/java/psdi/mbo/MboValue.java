@@ -98,7 +98,7 @@ public class MboValue
 
 	/**
 	 * Sets the value: bit 2 skips the read-only check, bit 1 the field class's validate(), bit 8
-	 * its action(). A refused validate() leaves the old value.
+	 * its action(). A refused validate() or action() leaves the old value.
 	 */
 	void set(Object newValue, long flags) throws MXException, RemoteException
 	{
@@ -128,7 +128,21 @@ public class MboValue
 		if (!text(old).equals(text(newValue)))
 			mbo.valueChanged(this);
 		if (!f.isFlagSet(8L) && adapter != null)
-			adapter.action();
+		{
+			try
+			{
+				adapter.action();
+			}
+			catch (MXException | RemoteException | RuntimeException e)
+			{
+				value = old;
+				previous = oldPrevious;
+				modified = oldModified;
+				if (!text(old).equals(text(newValue)))
+					mbo.valueChanged(this);
+				throw e;
+			}
+		}
 	}
 
 	Object getRaw()

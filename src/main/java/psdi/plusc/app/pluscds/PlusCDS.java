@@ -180,18 +180,19 @@ public class PlusCDS extends StatefulMbo implements PlusCDSRemote {
     MboRemote srcDataSheetPoints = null;
     MboSetRemote srcDataSheetInstrSetRemote = null;
     srcDataSheetInstrSetRemote = this.getMboSet("PLUSCDSINSTR");
-    MboSetRemote targetInstructionSetRemote = null;
+    MboSetRemote targetInstructionSetRemote = target.getMboSet("PLUSCDSINSTR");
     
     MboRemote targetDataSheetInstr = srcDataSheetInstrSetRemote.getMbo();
     
     for (int i = 0; (srcDataSheetInstr = srcDataSheetInstrSetRemote.getMbo(i)) != null; i++) {
-      targetDataSheetInstr.copy(srcDataSheetInstrSetRemote);
+      targetDataSheetInstr = srcDataSheetInstr.copy(targetInstructionSetRemote);
       
       if(!target.getBoolean("viewasloop"))
       {
         MboSetRemote srcDataSheetPointsSet = srcDataSheetInstr.getMboSet("PLUSCDSINSTRPOINTS");
+        targetDataSheetPoints = targetDataSheetInstr.getMboSet("PLUSCDSINSTRPOINTS");
         for (int j = 0; (srcDataSheetPoints = srcDataSheetPointsSet.getMbo(j)) != null; j++) {
-          srcDataSheetPoints.copy(srcDataSheetPointsSet);
+          srcDataSheetPoints.copy(targetDataSheetPoints);
         }
       }
     }
