@@ -98,13 +98,17 @@ public class MboValue
 
 	/**
 	 * Sets the value: bit 2 skips the read-only check, bit 1 the field class's validate(), bit 8
-	 * its action(). A refused validate() leaves the old value.
+	 * its action(). A refused validate() leaves the old value; the current value again is a no-op.
 	 */
 	void set(Object newValue, long flags) throws MXException, RemoteException
 	{
 		BitFlag f = new BitFlag(flags);
 		if (!f.isFlagSet(2L) && isReadOnly())
 			throw new MXApplicationException("system", "readonly", new Object[] {mbo.getName(), name});
+		// The same value again changes nothing: no validate(), no action() (a field class that sets
+		// its own field back, as PlusCFldDSInternationalization does, relies on this to stop).
+		if (text(value).equals(text(newValue)))
+			return;
 		Object old = value;
 		Object oldPrevious = previous;
 		boolean oldModified = modified;

@@ -2,6 +2,7 @@ package psdi.plusc.app.pluscds.pluscmobilecommon;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Locale;
 
@@ -39,9 +40,9 @@ public class PlusCDSCalculation {
 		double from = Double.NEGATIVE_INFINITY;
 		double to = Double.POSITIVE_INFINITY;
 		if (!instr.isNull("INSTRCALRANGEFROM"))
-			from = MXFormat.stringToDouble(instr.getString("INSTRCALRANGEFROM"), locale);
+			from = toDouble(instr.getString("INSTRCALRANGEFROM"), locale);
 		if (!instr.isNull("INSTRCALRANGETO"))
-			to = MXFormat.stringToDouble(instr.getString("INSTRCALRANGETO"), locale);
+			to = toDouble(instr.getString("INSTRCALRANGETO"), locale);
 		return new double[] {from, to};
 	}
 
@@ -151,10 +152,10 @@ public class PlusCDSCalculation {
 	}
 
 	/**
-	 * OUTPUTVALUE = transfer(INPUTVALUE) at the output precision, and INPUTPERCENT its share of the
-	 * input span at the input precision (cleared without an input range). A point without an input
-	 * value is left as it is. With alsoTolerances the tolerance limits follow (doUpdateTolValues
-	 * with the TO's field name).
+	 * OUTPUTVALUE = transfer(INPUTVALUE) at the output precision (cleared when an output range end is
+	 * set but the ranges are incomplete), and INPUTPERCENT its share of the input span at the input
+	 * precision (cleared without an input range). A point without an input value is left as it is.
+	 * With alsoTolerances the tolerance limits follow (doUpdateTolValues with the TO's field name).
 	 */
 	public void doUpdateOutputValue(PlusCMboRemote point, boolean alsoTolerances)
 	throws MXException {
@@ -164,7 +165,10 @@ public class PlusCDSCalculation {
 
 		if (!point.isNull("INPUTVALUE")) {
 			double input = number(d, point, "INPUTVALUE");
-			write(d, "OUTPUTVALUE", Double.valueOf(transfer(d, input)), d.outputPrecision, d.outputPrecision);
+			// Only an instrument without any output range end gives the input as output; with the
+			// ranges incomplete there is no output (the input could lie outside the output range).
+			Double output = (hasTransfer(d) || d.outFrom == null && d.outTo == null ? Double.valueOf(transfer(d, input)) : null);
+			write(d, "OUTPUTVALUE", output, d.outputPrecision, d.outputPrecision);
 
 			Double percent = null;
 			if (d.calFrom != null && d.calTo != null && d.calTo.doubleValue() != d.calFrom.doubleValue())
@@ -313,7 +317,8 @@ public class PlusCDSCalculation {
 	 * The nominal value the tolerances are taken around, in the side's units; null when there is
 	 * none. Discrete plans: SETPOINTVALUE. Analog: with a prefix whose INPUT is filled, that applied
 	 * input (transferred on the output side); else INPUTVALUE on the input side, and on the output
-	 * side OUTPUTVALUE (transfer(INPUTVALUE) when empty). No INPUTVALUE: no nominal.
+	 * side OUTPUTVALUE (transfer(INPUTVALUE) when empty, none without the ranges). No INPUTVALUE: no
+	 * nominal.
 	 */
 	private Double nominalAt(PointData d, String prefix)
 	throws MXException {
@@ -333,7 +338,7 @@ public class PlusCDSCalculation {
 			return value(d, point, "INPUTVALUE");
 		if (!point.isNull("OUTPUTVALUE"))
 			return value(d, point, "OUTPUTVALUE");
-		return Double.valueOf(transfer(d, number(d, point, "INPUTVALUE")));
+		return (hasTransfer(d) ? Double.valueOf(transfer(d, number(d, point, "INPUTVALUE"))) : null);
 	}
 
 	/**
@@ -470,7 +475,21 @@ public class PlusCDSCalculation {
 	 */
 	private double number(PointData d, PlusCMboRemote to, String name)
 	throws MXException {
-		return MXFormat.stringToDouble(to.getString(name), d.locale);
+		return toDouble(to.getString(name), d.locale);
+	}
+
+	/**
+	 * Reads text in the locale. Records keep numbers as the text they were written in, perhaps under
+	 * another user's locale: text without the locale's decimal mark has its other mark taken for it
+	 * (as PlusCFldToleranceUpdate.convertNumberToRightLocale does), so "12.5" reads as 12.5 under a
+	 * comma locale.
+	 */
+	private static double toDouble(String text, Locale locale)
+	throws MXException {
+		char mark = new DecimalFormatSymbols(locale).getDecimalSeparator();
+		if (text.indexOf(mark) == -1 && (mark == ',' || mark == '.'))
+			text = text.replace(mark == ',' ? '.' : ',', mark);
+		return MXFormat.stringToDouble(text, locale);
 	}
 
 	/**
