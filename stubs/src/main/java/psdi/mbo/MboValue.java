@@ -98,50 +98,42 @@ public class MboValue
 
 	/**
 	 * Sets the value: bit 2 skips the read-only check, bit 1 the field class's validate(), bit 8
-	 * its action(). A refused validate() or action() leaves the old value.
+	 * its action(). A refused validate() or action() leaves the old value; the current value again
+	 * is a no-op.
 	 */
 	void set(Object newValue, long flags) throws MXException, RemoteException
 	{
 		BitFlag f = new BitFlag(flags);
 		if (!f.isFlagSet(2L) && isReadOnly())
 			throw new MXApplicationException("system", "readonly", new Object[] {mbo.getName(), name});
+		// The same value again changes nothing: no validate(), no action() (a field class that sets
+		// its own field back, as PlusCFldDSInternationalization does, relies on this to stop).
+		if (text(value).equals(text(newValue)))
+			return;
 		Object old = value;
 		Object oldPrevious = previous;
 		boolean oldModified = modified;
 		previous = old;
 		value = newValue;
 		modified = true;
-		if (!f.isFlagSet(1L) && adapter != null)
+		boolean propagated = false;
+		try
 		{
-			try
-			{
+			if (!f.isFlagSet(1L) && adapter != null)
 				adapter.validate();
-			}
-			catch (MXException | RemoteException | RuntimeException e)
-			{
-				value = old;
-				previous = oldPrevious;
-				modified = oldModified;
-				throw e;
-			}
-		}
-		if (!text(old).equals(text(newValue)))
+			propagated = true;
 			mbo.valueChanged(this);
-		if (!f.isFlagSet(8L) && adapter != null)
-		{
-			try
-			{
+			if (!f.isFlagSet(8L) && adapter != null)
 				adapter.action();
-			}
-			catch (MXException | RemoteException | RuntimeException e)
-			{
-				value = old;
-				previous = oldPrevious;
-				modified = oldModified;
-				if (!text(old).equals(text(newValue)))
-					mbo.valueChanged(this);
-				throw e;
-			}
+		}
+		catch (MXException | RemoteException | RuntimeException e)
+		{
+			value = old;
+			previous = oldPrevious;
+			modified = oldModified;
+			if (propagated)
+				mbo.valueChanged(this);
+			throw e;
 		}
 	}
 
