@@ -11,8 +11,8 @@ import psdi.security.UserInfo;
 import psdi.server.MXServer;
 
 /**
- * Makes a data sheet with an instrument and two calibration points, approves it and prints its
- * status history.
+ * Makes a data sheet with an instrument and two calibration points, prints the points' output
+ * values and tolerance limits, approves the sheet and prints its status history.
  */
 public class Example
 {
@@ -38,12 +38,18 @@ public class Example
 		instr.setValue("instroutrangefrom", "4.00");
 		instr.setValue("instroutrangeto", "20.00");
 		instr.setValue("outputrange", true);
+		instr.setValue("tol1type", "EU");
+		instr.setValue("tol1lowervalue", "-0.5");
+		instr.setValue("tol1uppervalue", "0.5");
 		MboSetRemote points = instr.getMboSet("PLUSCDSINSTRPOINTS");
 		for (String input : new String[] {"0.00", "50.00"})
 		{
 			MboRemote point = points.add();
 			point.setValue("point", String.valueOf(points.count()));
 			point.setValue("inputvalue", input);
+			System.out.println("Point " + point.getString("point") + ": input " + point.getString("inputvalue")
+					+ " (" + point.getString("inputpercent") + " %) -> output " + point.getString("outputvalue")
+					+ ", tolerance 1 " + point.getString("tol1lower") + " .. " + point.getString("tol1upper"));
 		}
 		plans.save();
 
