@@ -220,7 +220,8 @@ public class Mbo implements MboRemote
 	}
 
 	/**
-	 * An ad-hoc set, once per name; called again, the same set comes back with the new clause.
+	 * An ad-hoc set, once per name; called again, the same set comes back with the new clause
+	 * (loaded again when the clause differs).
 	 */
 	public MboSetRemote getMboSet(String name, String object, String where) throws MXException, RemoteException
 	{

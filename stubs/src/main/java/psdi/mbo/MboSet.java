@@ -247,9 +247,15 @@ public class MboSet implements MboSetRemote
 		this.where = where == null ? "" : where;
 	}
 
+	/**
+	 * A new clause for an ad-hoc set opened again by name: a different one loads the rows again.
+	 */
 	void setRelationWhere(String where)
 	{
-		relationWhere = where == null ? "" : where;
+		String clause = where == null ? "" : where;
+		if (!clause.equals(relationWhere))
+			rows = null;
+		relationWhere = clause;
 	}
 
 	public void setQbe(String attr, String value)
@@ -417,14 +423,32 @@ public class MboSet implements MboSetRemote
 			return;
 		for (Mbo m : new ArrayList<Mbo>(rows))
 		{
-			if (m.toBeSaved())
+			if (m.toBeSaved() || hasChangesBelow(m))
 			{
 				m.save();
-				write(c, m);
+				if (m.toBeSaved())
+					write(c, m);
 			}
 			for (MboSet child : m.getRelatedSets())
 				child.saveRows(c);
 		}
+	}
+
+	/**
+	 * True when a set opened from the record holds a row to be saved, at any depth: the record's
+	 * save() hook runs then too, as the host's does for a record whose children changed.
+	 */
+	private static boolean hasChangesBelow(Mbo m)
+	{
+		for (MboSet child : m.getRelatedSets())
+		{
+			for (Mbo row : child.loadedRows())
+			{
+				if (row.toBeSaved() || hasChangesBelow(row))
+					return true;
+			}
+		}
+		return false;
 	}
 
 	private void write(Connection c, Mbo m) throws SQLException, MXException, RemoteException

@@ -159,7 +159,10 @@ public class MboValue
 		this.adapter = adapter;
 	}
 
-	MboValueAdapter getAdapter()
+	/**
+	 * The field class bound to this field (null when none), as a screen's lookup reaches it.
+	 */
+	public MboValueAdapter getAdapter()
 	{
 		return adapter;
 	}

@@ -294,9 +294,9 @@ public class PlusCWODS extends Mbo implements PlusCWODSRemote
                                         fstatusNum = 1;
                                     if (tol2empty && fstatusNum < 2 && fstatus.getDouble("ASFOUNDERROR2") != 0.0)
                                         fstatusNum = 2;
-                                    if (tol2empty && fstatusNum < 3 && fstatus.getDouble("ASFOUNDERROR3") != 0.0)
+                                    if (tol3empty && fstatusNum < 3 && fstatus.getDouble("ASFOUNDERROR3") != 0.0)
                                         fstatusNum = 3;
-                                    if (tol2empty && fstatusNum < 4 && fstatus.getDouble("ASFOUNDERROR4") != 0.0)
+                                    if (tol4empty && fstatusNum < 4 && fstatus.getDouble("ASFOUNDERROR4") != 0.0)
                                         fstatusNum = 4;
                                 }
                                 
@@ -398,9 +398,9 @@ public class PlusCWODS extends Mbo implements PlusCWODSRemote
                                             fstatusNum = 1;
                                         if (tol2empty && fstatusNum < 2 && mboInstData.getDouble("ASFOUNDERROR2") != 0.0)
                                             fstatusNum = 2;
-                                        if (tol2empty && fstatusNum < 3 && mboInstData.getDouble("ASFOUNDERROR3") != 0.0)
+                                        if (tol3empty && fstatusNum < 3 && mboInstData.getDouble("ASFOUNDERROR3") != 0.0)
                                             fstatusNum = 3;
-                                        if (tol2empty && fstatusNum < 4 && mboInstData.getDouble("ASFOUNDERROR4") != 0.0)
+                                        if (tol4empty && fstatusNum < 4 && mboInstData.getDouble("ASFOUNDERROR4") != 0.0)
                                             fstatusNum = 4;
                                     }
                                     

@@ -15,4 +15,22 @@ public class PlusCWODSInstr extends Mbo implements PlusCWODSInstrRemote
 	{
 		super(ms);
 	}
+
+	/**
+	 * An instrument goes with its points.
+	 */
+	public void delete(long accessModifier) throws MXException, RemoteException
+	{
+		super.delete(accessModifier);
+		getMboSet("PLUSCWODSINSTRPOINTS").deleteAll(accessModifier);
+	}
+
+	/**
+	 * An undeleted instrument brings its points back.
+	 */
+	public void undelete() throws MXException, RemoteException
+	{
+		super.undelete();
+		getMboSet("PLUSCWODSINSTRPOINTS").undeleteAll();
+	}
 }
