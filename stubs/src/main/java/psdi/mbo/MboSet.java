@@ -121,29 +121,13 @@ public class MboSet implements MboSetRemote
 	/**
 	 * Turns each :attr outside quotes into a JDBC parameter bound from the owner's value.
 	 */
-	private String bind(String clause, List<Object> params) throws MXException, RemoteException
+	private String bind(String clause, final List<Object> params) throws MXException, RemoteException
 	{
-		StringBuilder sb = new StringBuilder();
-		boolean quoted = false;
-		for (int i = 0; i < clause.length(); i++)
-		{
-			char c = clause.charAt(i);
-			if (c == '\'')
-				quoted = !quoted;
-			if (!quoted && c == ':' && i + 1 < clause.length() && Character.isLetter(clause.charAt(i + 1)))
-			{
-				int end = i + 1;
-				while (end < clause.length() && (Character.isLetterOrDigit(clause.charAt(end)) || clause.charAt(end) == '_'))
-					end++;
-				Object v = owner == null ? null : owner.getMboValue(clause.substring(i + 1, end)).getRaw();
-				params.add(v == null || "".equals(v) ? null : v);
-				sb.append('?');
-				i = end - 1;
-			}
-			else
-				sb.append(c);
-		}
-		return sb.toString();
+		return SqlFormat.replaceNames(clause, name -> {
+			Object v = owner == null ? null : owner.getMboValue(name).getRaw();
+			params.add(v == null || "".equals(v) ? null : v);
+			return "?";
+		});
 	}
 
 	private Mbo makeRecord(Map<String, Object> data) throws MXException, RemoteException

@@ -35,6 +35,22 @@ public class SqlFormat
 
 	public String format() throws MXException, RemoteException
 	{
+		return replaceNames(sql, name -> Character.isDigit(name.charAt(0)) ? literals.get(Integer.valueOf(name)) : quote(mbo.getString(name)));
+	}
+
+	/**
+	 * What a :name of a clause stands for.
+	 */
+	interface Names
+	{
+		String replace(String name) throws MXException, RemoteException;
+	}
+
+	/**
+	 * Replaces each :name outside quoted literals with what names gives for it.
+	 */
+	static String replaceNames(String sql, Names names) throws MXException, RemoteException
+	{
 		StringBuilder sb = new StringBuilder();
 		boolean quoted = false;
 		for (int i = 0; i < sql.length(); i++)
@@ -47,8 +63,7 @@ public class SqlFormat
 				end++;
 			if (end > i + 1)
 			{
-				String name = sql.substring(i + 1, end);
-				sb.append(Character.isDigit(name.charAt(0)) ? literals.get(Integer.valueOf(name)) : quote(mbo.getString(name)));
+				sb.append(names.replace(sql.substring(i + 1, end)));
 				i = end - 1;
 			}
 			else
