@@ -125,15 +125,6 @@ public class Mbo implements MboRemote
 		return new MboValueData(mv.getString(), mv.isReadOnly());
 	}
 
-	/**
-	 * The lookup list of a field, as the host's screen shows it: its field class's getList().
-	 */
-	public MboSetRemote getList(String attr) throws MXException, RemoteException
-	{
-		MboValueAdapter adapter = getMboValue(attr).getAdapter();
-		return adapter == null ? null : adapter.getList();
-	}
-
 	public void setValue(String attr, String value) throws MXException, RemoteException
 	{
 		setValue(attr, value, 0L);

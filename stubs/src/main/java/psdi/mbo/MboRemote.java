@@ -34,8 +34,6 @@ public interface MboRemote
 
 	MboValueData getMboValueData(String attr) throws MXException, RemoteException;
 
-	MboSetRemote getList(String attr) throws MXException, RemoteException;
-
 	String getName() throws MXException, RemoteException;
 
 	String getOrgSiteForMaxvar(String varName) throws MXException, RemoteException;

@@ -11,6 +11,7 @@ import java.util.Vector;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSetRemote;
 import psdi.security.UserInfo;
@@ -170,8 +171,10 @@ class PlusCDSCopyAndLinkTest
 		return link;
 	}
 
-	private static String values(MboSetRemote list, String attr) throws Exception
+	/** The values of attr in the lookup list of the link's field attr, as the host's screen shows them. */
+	private static String values(MboRemote link, String attr) throws Exception
 	{
+		MboSetRemote list = ((Mbo) link).getMboValue(attr).getAdapter().getList();
 		String s = "";
 		for (int i = 0; list.getMbo(i) != null; i++)
 			s = s + list.getMbo(i).getString(attr) + " ";
@@ -182,9 +185,9 @@ class PlusCDSCopyAndLinkTest
 	void linkFieldsLookUpAndShowTheAssetDescription() throws Exception
 	{
 		MboRemote link = link();
-		assertEquals("P1 V2", values(link.getList("assetnum"), "assetnum"));
-		assertEquals("PUMP VALVE", values(link.getList("itemnum"), "itemnum"));
-		assertEquals("BAY1 BAY2", values(link.getList("location"), "location"));
+		assertEquals("P1 V2", values(link, "assetnum"));
+		assertEquals("PUMP VALVE", values(link, "itemnum"));
+		assertEquals("BAY1 BAY2", values(link, "location"));
 
 		link.setValue("assetnum", "P1");
 		assertEquals("Feed pump", link.getString("assetdescription"));
