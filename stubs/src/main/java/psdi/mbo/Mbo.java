@@ -347,11 +347,6 @@ public class Mbo implements MboRemote
 			mv.clean();
 	}
 
-	List<MboValue> getValues()
-	{
-		return new ArrayList<MboValue>(values.values());
-	}
-
 	// ---- context
 
 	public MboRemote getOwner()

@@ -21,7 +21,6 @@ public class MboValue
 	private Object previous;
 	private boolean modified;
 	private boolean readOnly;
-	private boolean required;
 	private MboValueAdapter adapter;
 
 	MboValue(Mbo mbo, String name)
@@ -86,9 +85,11 @@ public class MboValue
 		return readOnly || mbo.isFlagReadOnly() || mbo.getMboSetInternal().isFlagReadOnly();
 	}
 
+	/**
+	 * The stand-in checks no required fields at save, so this keeps nothing.
+	 */
 	public void setRequired(boolean required)
 	{
-		this.required = required;
 	}
 
 	public void setValue(String newValue, long flags) throws MXException, RemoteException

@@ -6,30 +6,16 @@ package psdi.util;
  */
 public class MXException extends Exception
 {
-	private final String group;
 	private final String key;
-	private final Object[] params;
 
 	public MXException(String group, String key, Object[] params)
 	{
 		super(group + "#" + key + (params == null ? "" : java.util.Arrays.toString(params)));
-		this.group = group;
 		this.key = key;
-		this.params = params;
-	}
-
-	public String getErrorGroup()
-	{
-		return group;
 	}
 
 	public String getErrorKey()
 	{
 		return key;
-	}
-
-	public Object[] getParameters()
-	{
-		return params;
 	}
 }
