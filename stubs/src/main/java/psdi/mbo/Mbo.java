@@ -208,6 +208,8 @@ public class Mbo implements MboRemote
 		if (set == null)
 		{
 			set = getServer().openRelationship(this, key);
+			// a set opened from a record of a read-only set starts read-only
+			set.setFlag(7L, mboSet.isFlagReadOnly());
 			relatedSets.put(key, set);
 			initRelationship(key, set);
 		}

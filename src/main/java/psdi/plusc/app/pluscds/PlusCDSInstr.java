@@ -15,4 +15,22 @@ public class PlusCDSInstr extends Mbo implements PlusCDSInstrRemote
 	{
 		super(ms);
 	}
+
+	/**
+	 * An instrument goes with its points.
+	 */
+	public void delete(long accessModifier) throws MXException, RemoteException
+	{
+		super.delete(accessModifier);
+		getMboSet("PLUSCDSINSTRPOINTS").deleteAll(accessModifier);
+	}
+
+	/**
+	 * An undeleted instrument brings its points back.
+	 */
+	public void undelete() throws MXException, RemoteException
+	{
+		super.undelete();
+		getMboSet("PLUSCDSINSTRPOINTS").undeleteAll();
+	}
 }

@@ -209,9 +209,10 @@ class PlusCDSTest
 		assertTrue(plan.getMboSet("PLUSCDSINSTR").getMbo(0).toBeDeleted());
 		plan.undelete();
 		assertFalse(plan.getMboSet("PLUSCDSSTATUS").getMbo(0).toBeDeleted());
+		assertFalse(plan.getMboSet("PLUSCDSINSTR").getMbo(0).getMboSet("PLUSCDSINSTRPOINTS").getMbo(0).toBeDeleted());
 		plan.delete();
 		plans.save();
-		for (String table : new String[] {"PLUSDSPLAN", "PLUSCDSINSTR", "PLUSCDSASSETLINK", "PLUSCDSSTATUS"})
+		for (String table : new String[] {"PLUSDSPLAN", "PLUSCDSINSTR", "PLUSCDSPOINT", "PLUSCDSASSETLINK", "PLUSCDSSTATUS"})
 			assertEquals(0, server.getMboSet(table, user).count(16), table);
 	}
 
@@ -237,6 +238,8 @@ class PlusCDSTest
 		frozen.setValue("viewasloop", true);
 		assertThrows(MXException.class, () -> frozen.getMboSet("PLUSCDSINSTR").add());
 		assertThrows(MXException.class, () -> frozen.getMboSet("PLUSCDSINSTR").getMbo(0).setValue("description", "x"));
+		MboRemote point = frozen.getMboSet("PLUSCDSINSTR").getMbo(0).getMboSet("PLUSCDSINSTRPOINTS").getMbo(0);
+		assertEquals("readonly", key(assertThrows(MXException.class, () -> point.setValue("inputvalue", "5"))));
 		frozen.getMboSet("PLUSCDSASSETSLINK").add();
 		frozen.getMboSet("DOCLINKS").add();
 		((PlusCDS) frozen).changeStatus("INACTIVE", new Date(), "Retired");
