@@ -7,9 +7,11 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -185,6 +187,13 @@ public class MboSet implements MboSetRemote
 			return null;
 		current = index;
 		return r.get(index);
+	}
+
+	public MboSetInfo getMboSetInfo()
+	{
+		Set<String> attributes = new HashSet<String>(getServer().getColumns(name).keySet());
+		attributes.addAll(getServer().getFieldClasses(name).keySet());
+		return new MboSetInfo(attributes);
 	}
 
 	public int getCurrentPosition()

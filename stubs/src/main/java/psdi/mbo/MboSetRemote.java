@@ -16,6 +16,8 @@ public interface MboSetRemote
 
 	MboRemote getMbo(int index) throws MXException, RemoteException;
 
+	MboSetInfo getMboSetInfo() throws MXException, RemoteException;
+
 	int count() throws MXException, RemoteException;
 
 	int count(int options) throws MXException, RemoteException;

@@ -211,8 +211,8 @@ class PlusCFldToleranceUpdateTest
 
 		point.setValue("INPUTVALUE_NP", "12,5");
 		assertEquals(12.5, point.getDouble("INPUTVALUE"));
-		check(point, "INPUTVALUE=12,50", "INPUTVALUE_NP=12,50", "OUTPUTVALUE=6,00", "INPUTPERCENT=12,50",
-			"TOL1LOWER=5,50", "TOL1UPPER=6,50");
+		check(point, "INPUTVALUE=12,50", "INPUTVALUE_NP=12,50", "OUTPUTVALUE=6,00", "OUTPUTVALUE_NP=6,00", "INPUTPERCENT=12,50",
+			"TOL1LOWER=5,50", "TOL1LOWER_NP=5,50", "TOL1UPPER=6,50");
 		instr.setValue("TOL1UPPERVALUE_NP", "0,75");
 		check(instr, "TOL1UPPERVALUE=0,75");
 		check(point, "TOL1UPPER=6,75");
