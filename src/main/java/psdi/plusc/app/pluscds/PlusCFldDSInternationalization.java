@@ -26,8 +26,8 @@ public class PlusCFldDSInternationalization extends psdi.plusc.app.pluscds.PlusC
 	    // the underlying attribute is the field name without its three-character suffix
 	    String value = mbo.getString(fieldName.substring(0, fieldName.length()-3));
 	    // A read-only flag is lifted so setValue below can write, then restored afterwards. A data
-	    // sheet instrument checks its owner's status, a point checks its owner's owner, and work
-	    // order records lift the flag whatever the status.
+	    // sheet instrument checks its owner's status, a point its instrument's owner (a loop point
+	    // its own owner, the sheet), and work order records lift the flag whatever the status.
 	    if(getMboValue(fieldName).isReadOnly())
 	    {
 	      if((mbo instanceof PlusCDSInstrRemote) == true)
@@ -41,7 +41,8 @@ public class PlusCFldDSInternationalization extends psdi.plusc.app.pluscds.PlusC
 	      } else if((mbo instanceof PlusCDSPointRemote) == true)
 	      {
 		      dsmbo = mbo.getOwner();
-		      dsmbo = dsmbo.getOwner();
+		      if(dsmbo instanceof PlusCDSInstrRemote)
+		        dsmbo = dsmbo.getOwner();
 		      if(dsmbo.getString("status").equalsIgnoreCase("APPR") == true)
 		      {
 		        mbo.getThisMboSet().setFlag(7L, false);

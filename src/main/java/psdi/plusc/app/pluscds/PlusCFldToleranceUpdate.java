@@ -2125,6 +2125,16 @@ public class PlusCFldToleranceUpdate extends MboValueAdapter{
             }
             ownerMbo2 = ownerMbo2.getOwner();
           }
+
+          // A loop point's owner is the plan or the work order data sheet, so it takes the TO of the
+          // instrument getMyInstr finds by its INSTRSEQ.
+          MboRemote loopInstr = (nameS = owningMbo.getName()).endsWith("POINT") && aInstance.getPlusCDSInstTO() == null
+              && aInstance.getPlusCWODSInstrTO() == null ? getMyInstr(owningMbo) : null;
+          if (loopInstr != null && loopInstr.getName().equalsIgnoreCase("PLUSCDSINSTR")) {
+              aInstance.setPlusCDSInstTO((PlusCDSInstrTO)PlusCToolKitTOServer.createTO(loopInstr, plusCDSInstrTOClass == null? (plusCDSInstrTOClass = loadClass("psdi.plusc.app.pluscds.pluscmobilecommon.PlusCDSInstrTO")) : plusCDSInstrTOClass));
+          } else if (loopInstr != null && loopInstr.getName().equalsIgnoreCase("PLUSCWODSINSTR")) {
+              aInstance.setPlusCWODSInstrTO((PlusCWODSInstrTO)PlusCToolKitTOServer.createTO(loopInstr, plusCWODSInstrTOClass == null? (plusCWODSInstrTOClass = loadClass("psdi.plusc.app.pluscds.pluscmobilecommon.PlusCWODSInstrTO")) : plusCWODSInstrTOClass));
+          }
         } catch (Exception e) {
           // Checked framework exceptions pass through unchanged. Reflection and other failures are
           // wrapped, so createTO problems surface as RuntimeException.

@@ -338,7 +338,7 @@ public class PlusCWODS extends Mbo implements PlusCWODSRemote
                             tol3status = mboInstRem.getString("TOL3STATUS");
                             tol4status = mboInstRem.getString("TOL4STATUS");
                             
-                            MboSetRemote pointsi = mboInstRem.getMboSet("PLUSCWODSINSTRPOINTS");
+                            MboSetRemote pointsi = this.getMboSet("PLUSCWODSLOOPPOINTS");
                             
                             // In loop view only points whose instrseq equals the instrument's
                             // count toward the status. Other points are passed over without

@@ -202,6 +202,45 @@ class PlusCWODSTest
 	}
 
 	@Test
+	void loopPointsAreCalculatedWithTheInstrumentOfTheirSequence() throws Exception
+	{
+		PlusCDS plan = plan("Loop", "EAGLENA", "BEDFORD", false);
+		plan.setValue("viewasloop", true);
+		MboSetRemote loop = plan.getMboSet("PLUSCDSLOOPPOINTS");
+		plan.getMboSet("PLUSCDSINSTR").getMbo(0).setValue("tol1uppervalue", "0.2");
+		assertEquals("75.2", loop.getMbo(1).getString("tol1upper"));
+		MboRemote added = loop.add();
+		added.setValue("instrseq", "1", 11L);
+		added.setValue("inputvalue", "50.0");
+		assertEquals("50.0", added.getString("outputvalue"));
+		assertEquals("49.9", added.getString("tol1lower"));
+		plans.save();
+		plan.changeStatus("APPR", new Date(), "");
+		plans.save();
+		MboRemote approved = server.getMboSet("PLUSDSPLAN", user).getMbo(0);
+		approved.setValue("viewasloop", true);
+		MboRemote frozen = approved.getMboSet("PLUSCDSLOOPPOINTS").getMbo(2);
+		assertEquals("50.0", frozen.getString("inputvalue_np"));
+		assertEquals("readonly", key(assertThrows(MXException.class, () -> frozen.setValue("inputvalue", "60.0"))));
+
+		MboRemote wods = applied(plan);
+		wods.setValue("viewasloop", true, 11L);
+		server.executeSql("update MAXVARS set VARVALUE = '1' where VARNAME = 'PLUSCAUTOSTATUS'");
+		MboSetRemote readings = wods.getMboSet("PLUSCWODSLOOPPOINTS");
+		readings.getMbo(0).setValue("asfoundinput", "25.0");
+		for (int i = 0; readings.getMbo(i) != null; i++)
+		{
+			readings.getMbo(i).setValue("asfoundoutput", i == 0 ? "25.6" : readings.getMbo(i).getString("inputvalue"));
+			readings.getMbo(i).setValue("asleftoutput", readings.getMbo(i).getString("inputvalue"));
+		}
+		assertEquals("25.2", readings.getMbo(0).getString("asfoundtol1upper"));
+		assertEquals("0.1", readings.getMbo(0).getString("asfounderror3"));
+		wos.save();
+		assertEquals("FAIL", wods.getString("asfoundcalstatus"));
+		assertEquals("PASS", wods.getString("asleftcalstatus"));
+	}
+
+	@Test
 	void readingsGiveLimitsErrorsAndWarnings() throws Exception
 	{
 		MboRemote point = point(applied(plan("Gauge", "EAGLENA", "BEDFORD", true)), 0);
@@ -234,15 +273,9 @@ class PlusCWODSTest
 			point(wods, i).setValue("asfoundoutput", readings[i][0]);
 			point(wods, i).setValue("asleftoutput", readings[i][1]);
 		}
-		for (boolean loop : new boolean[] {false, true})
-		{
-			wods.setValue("viewasloop", loop, 11L);
-			wods.setValue("asfoundcalstatus", "", 11L);
-			wods.setValue("asleftcalstatus", "", 11L);
-			wos.save();
-			assertEquals("FAIL", wods.getString("asfoundcalstatus"));
-			assertEquals("ADJUST", wods.getString("asleftcalstatus"));
-		}
+		wos.save();
+		assertEquals("FAIL", wods.getString("asfoundcalstatus"));
+		assertEquals("ADJUST", wods.getString("asleftcalstatus"));
 		point(wods, 0).setValue("asleftoutput", "25.0");
 		wos.save();
 		assertEquals("PASS", wods.getString("asleftcalstatus"));
