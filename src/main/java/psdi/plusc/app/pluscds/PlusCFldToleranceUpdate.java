@@ -10,6 +10,7 @@ import java.util.Locale;
 import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
+import psdi.mbo.MboSetInfo;
 import psdi.mbo.MboSetRemote;
 import psdi.mbo.MboValue;
 import psdi.mbo.MboValueAdapter;
@@ -2100,8 +2101,10 @@ public class PlusCFldToleranceUpdate extends MboValueAdapter{
               throw new RuntimeException("Not suitable class for " + nameS);
           }
 
-          //If the object has other PlusC owners, add their TO's information too
-          MboRemote ownerMbo2 = owningMbo.getOwner();
+          //If the object has other PlusC owners, add their TO's information too. A point starts
+          // from its instrument, which getMyInstr finds by INSTRSEQ for a loop point, whose owner
+          // is the plan or the work order data sheet.
+          MboRemote ownerMbo2 = nameS.endsWith("POINT") ? getMyInstr(owningMbo) : owningMbo.getOwner();
           // Only owners whose names start with "PLUSC" are attached. PLUSDSPLAN does not match, so
           // the walk stops at a plan owner and its TO is never added here. Any other PLUSC owner
           // name throws a RuntimeException.
@@ -2124,16 +2127,6 @@ public class PlusCFldToleranceUpdate extends MboValueAdapter{
                 throw new RuntimeException("Not suitable class for " + nameS);
             }
             ownerMbo2 = ownerMbo2.getOwner();
-          }
-
-          // A loop point's owner is the plan or the work order data sheet, so it takes the TO of the
-          // instrument getMyInstr finds by its INSTRSEQ.
-          MboRemote loopInstr = (nameS = owningMbo.getName()).endsWith("POINT") && aInstance.getPlusCDSInstTO() == null
-              && aInstance.getPlusCWODSInstrTO() == null ? getMyInstr(owningMbo) : null;
-          if (loopInstr != null && loopInstr.getName().equalsIgnoreCase("PLUSCDSINSTR")) {
-              aInstance.setPlusCDSInstTO((PlusCDSInstrTO)PlusCToolKitTOServer.createTO(loopInstr, plusCDSInstrTOClass == null? (plusCDSInstrTOClass = loadClass("psdi.plusc.app.pluscds.pluscmobilecommon.PlusCDSInstrTO")) : plusCDSInstrTOClass));
-          } else if (loopInstr != null && loopInstr.getName().equalsIgnoreCase("PLUSCWODSINSTR")) {
-              aInstance.setPlusCWODSInstrTO((PlusCWODSInstrTO)PlusCToolKitTOServer.createTO(loopInstr, plusCWODSInstrTOClass == null? (plusCWODSInstrTOClass = loadClass("psdi.plusc.app.pluscds.pluscmobilecommon.PlusCWODSInstrTO")) : plusCWODSInstrTOClass));
           }
         } catch (Exception e) {
           // Checked framework exceptions pass through unchanged. Reflection and other failures are
@@ -2195,6 +2188,13 @@ public class PlusCFldToleranceUpdate extends MboValueAdapter{
    throws MXApplicationException {
         try {
             PlusCToolKitTOServer.setMboValues(aMbo,aMboPlus);
+
+            // Where the dictionary has X_NP beside X, it shows the new X in the user's decimal mark
+            MboSetInfo info = aMbo.getThisMboSet().getMboSetInfo();
+            for (String attributeName : aMboPlus.getChangedFields()) {
+                if (info.getMboValueInfo(attributeName + "_NP") != null)
+                    aMbo.setValue(attributeName + "_NP", convertNumberToRightLocale(aMboPlus.getString(attributeName)), NOVALIDATIONORACTION);
+            }
 
 			//Clean after processing
             aMboPlus.clearAllChangedFieldsSets();

@@ -3,10 +3,8 @@ package psdi.plusc.app.pluscds.util;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.rmi.RemoteException;
-import java.text.DecimalFormatSymbols;
 
 import psdi.mbo.MboRemote;
-import psdi.mbo.MboSetInfo;
 import psdi.plusc.app.pluscds.pluscmobilecommon.PlusCMboRemote;
 import psdi.util.MXException;
 
@@ -32,24 +30,15 @@ public class PlusCToolKitTOServer {
 
 	/**
 	 * Writes each field the TO marked as changed back to the record with flags 11 (no read-only
-	 * check, no validate, no action); where the dictionary has X_NP beside X, X_NP shows the new
-	 * value in the user's decimal mark as PlusCFldDSInternationalization.initValue does. The
-	 * record's setValue is called reflectively, so an exception it throws arrives wrapped in an
-	 * InvocationTargetException, which PlusCFldToleranceUpdate unwraps.
+	 * check, no validate, no action). The record's setValue is called reflectively, so an exception
+	 * it throws arrives wrapped in an InvocationTargetException, which PlusCFldToleranceUpdate
+	 * unwraps.
 	 */
 	public static void setMboValues(MboRemote mbo, PlusCMboRemote to)
-	throws MXException, RemoteException, NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+	throws MXException, NoSuchMethodException, IllegalAccessException, InvocationTargetException {
 		Method setValue = MboRemote.class.getMethod("setValue", String.class, String.class, long.class);
-		MboSetInfo info = mbo.getThisMboSet().getMboSetInfo();
-		char decimalSymbol = new DecimalFormatSymbols(mbo.getUserInfo().getLocale()).getDecimalSeparator();
 		for (String attributeName : to.getChangedFields()) {
-			String value = to.getString(attributeName);
-			setValue.invoke(mbo, attributeName, value, 11L);
-			if (info.getMboValueInfo(attributeName + "_NP") == null)
-				continue;
-			if (value.indexOf(decimalSymbol) == -1 && (decimalSymbol == ',' || decimalSymbol == '.'))
-				value = value.replace(decimalSymbol == ',' ? '.' : ',', decimalSymbol);
-			setValue.invoke(mbo, attributeName + "_NP", value, 11L);
+			setValue.invoke(mbo, attributeName, to.getString(attributeName), 11L);
 		}
 	}
 }
