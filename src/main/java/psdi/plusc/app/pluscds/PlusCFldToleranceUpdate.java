@@ -445,8 +445,9 @@ public class PlusCFldToleranceUpdate extends MboValueAdapter{
                 double valFrom     ;
                 double valTo       ;
                 // directionCheck returns the instrument calibration bounds as two numbers for the
-                // range test. When the first is below the second, both are checked. Otherwise only
-                // values above the first are rejected.
+                // range test. When the first is below the second, values outside it are rejected.
+                // Otherwise the range runs high to low: values above the first or below the second
+                // are rejected.
                 double [] reFoRAI = PlusCDSCalculation.directionCheck(convertMboToPlusCMbo(mboInstr), locale);
                 double valInstrOne = reFoRAI[0];
                 double valInstrTwo = reFoRAI[1];
@@ -470,7 +471,7 @@ public class PlusCFldToleranceUpdate extends MboValueAdapter{
                    valFrom = valInstrOne;
                    valTo   = valInstrTwo;
                    //Check Input Value in Range
-                   if ( valInput> valFrom ) {
+                   if ( valInput> valFrom || valInput < valTo ) {
 
                        Object [] parameters = new Object[4];
                        parameters[0]= mbv.getColumnTitle();

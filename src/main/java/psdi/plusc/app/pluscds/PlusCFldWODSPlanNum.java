@@ -39,7 +39,7 @@ public class PlusCFldWODSPlanNum extends MAXTableDomain
 
     		// If work order is for an asset, restrict DS Plan List to DS Plans linked to that asset.
     		boolean singleUseDS = m2.getOwner().getBoolean("usembodata");
-    		if (singleUseDS && !smart)
+    		if (singleUseDS && !smart && !m2.isNull("assetnum"))
     		{
     			String assetNum = m2.getString("assetnum");
     			if (assetNum != null)

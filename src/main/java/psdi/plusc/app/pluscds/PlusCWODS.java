@@ -942,7 +942,7 @@ public class PlusCWODS extends Mbo implements PlusCWODSRemote
             // get the data sheet object from the datasheet table
             MboSetRemote msetDS = myWODS.getMboSet("$datasheet", "PLUSDSPLAN", sqf.format());
             
-            msetDS.setWhere("status = " + this.getTranslator().toExternalList("PLUSCDSSTATUS", "APPR"));
+            msetDS.setWhere("status in (" + this.getTranslator().toExternalList("PLUSCDSSTATUS", "APPR") + ")");
             msetDS.reset();
             
             // get the data sheet object
@@ -1012,7 +1012,7 @@ public class PlusCWODS extends Mbo implements PlusCWODSRemote
         // get the data sheet object from the datasheet table
         MboSetRemote msetDS = this.getMboSet("$datasheet", "PLUSDSPLAN", sqf.format());
         
-        msetDS.setWhere("status = " + this.getTranslator().toExternalList("PLUSCDSSTATUS", "APPR"));
+        msetDS.setWhere("status in (" + this.getTranslator().toExternalList("PLUSCDSSTATUS", "APPR") + ")");
         msetDS.reset();
         
         // if the datasheet is approved 

@@ -130,6 +130,9 @@ class PlusCFldToleranceUpdateTest
 
 		refused("PlusNominalInputOutOfRange", p[1], "INPUTVALUE", "120");
 		refused("PlusNominalInputOutOfRange", p[1], "INPUTVALUE", "-0.5");
+		MboRemote descending = plan.getMboSet("PLUSCDSINSTR").add();
+		set(descending, "INSTRSEQ", "2", "INSTRCALRANGEFROM", "100", "INSTRCALRANGETO", "0");
+		refused("PlusNominalInputOutOfRange", points(descending, "50")[0], "INPUTVALUE", "-5");
 		p[1].setValue("INPUTVALUE", "25");
 		check(p[1], "OUTPUTVALUE=8.00", "INPUTPERCENT=25.00", "TOL1LOWER=7.50", "TOL1UPPER=8.50", "RON1LOWER=24.00");
 		plans.save();

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -16,6 +18,7 @@ import psdi.mbo.Mbo;
 import psdi.mbo.MboRemote;
 import psdi.mbo.MboSet;
 import psdi.mbo.MboSetRemote;
+import psdi.mbo.Translate;
 import psdi.security.UserInfo;
 import psdi.server.MXServer;
 import psdi.util.MXException;
@@ -118,6 +121,7 @@ class PlusCWODSTest
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	void applyingASheetCopiesItOntoTheWorkOrder() throws Exception
 	{
 		PlusCDS site = plan("Site", "EAGLENA", "BEDFORD", true);
@@ -127,6 +131,11 @@ class PlusCWODSTest
 		plan("Draft", "EAGLENA", "BEDFORD", false);
 		site.getMboSet("PLUSCDSASSETSLINK").add().setValue("assetnum", "PUMP-4", 11L);
 		plans.save();
+		// a second value for APPR, held by the site's sheet
+		Field synonyms = Translate.class.getDeclaredField("synonyms");
+		synonyms.setAccessible(true);
+		((List<String[]>) synonyms.get(server.getTranslator())).add(new String[] {"PLUSCDSSTATUS", "APPROVED", "APPR", "0"});
+		server.executeSql("update PLUSDSPLAN set STATUS = 'APPROVED' where DESCRIPTION = 'Site'");
 
 		MboRemote wo = workOrder();
 		wo.setValue("assetnum", "PUMP-4", 11L);
@@ -148,6 +157,10 @@ class PlusCWODSTest
 		assertEquals(1, rows("PLUSCWODSINSTR", where + " and tol3status = 'FAIL'"));
 		assertEquals(1, rows("PLUSCWODSPOINT", where + " and inputvalue = '75.0' and tol1upper = '75.1'"));
 		assertEquals(1, rows("DOCLINKS", "ownertable = 'WORKORDER' and ownerid = " + wo.getString("workorderid") + " and document = 'PROC-Site'"));
+
+		MboRemote noAsset = workOrder();
+		noAsset.setValue("usembodata", true, 11L);
+		assertEquals(3, planNum(noAsset.getMboSet("PLUSCWODS").add()).getList().count());
 	}
 
 	@Test
