@@ -29,7 +29,7 @@ public class PlusCDS extends StatefulMbo implements PlusCDSRemote {
    * Shared by every instance and filled lazily; once loaded it is never cleared.
    */
   private static HashSet skipFieldCopy = new HashSet();
-  private static boolean isHashSetLoaded = false;
+  private static volatile boolean isHashSetLoaded = false;
   
   public PlusCDS(psdi.mbo.MboSet plusdsplanset) throws MXException,
       RemoteException {
@@ -210,9 +210,7 @@ public class PlusCDS extends StatefulMbo implements PlusCDSRemote {
     return target;
   }
 
-  private static void loadSkipFieldCopyHashSet() throws MXException,RemoteException {
-    // Set before the adds; two threads loading at once could both add to the shared HashSet.
-    isHashSetLoaded = true;
+  private static synchronized void loadSkipFieldCopyHashSet() throws MXException,RemoteException {
     skipFieldCopy.add("DSPLANNUM");
     skipFieldCopy.add("HISTORYFLAG");
     skipFieldCopy.add("STATUS");
@@ -234,6 +232,8 @@ public class PlusCDS extends StatefulMbo implements PlusCDSRemote {
     skipFieldCopy.add("DS9");
     skipFieldCopy.add("DS10");
     skipFieldCopy.add("VIEWASLOOP");
+    // Set after the adds, so no caller reads the set while it is filled.
+    isHashSetLoaded = true;
   }
   
   protected boolean skipCopyField(MboValueInfo mvi) throws RemoteException,
@@ -343,8 +343,9 @@ public class PlusCDS extends StatefulMbo implements PlusCDSRemote {
         target.save();
         successVector.add(result.getString("dsplannum"));
       } catch (MXSystemException mxe) {
-        target.remove(result);
-        failureVector.add(result.getString("dsplannum"));
+        if (result != null)
+          target.remove(result);
+        failureVector.add(sourceDataSheet.getString("dsplannum"));
       }
 
     }
@@ -417,9 +418,13 @@ public class PlusCDS extends StatefulMbo implements PlusCDSRemote {
     boolean autoKey=this.getThisMboSet().setAutoKeyFlag(false); 
     // Example: revising revision 2 produces a copy with revisionnum 3.
     int revisionNumber = this.getInt("revisionnum") + 1;
-    PlusCDS plusDataSheet = (PlusCDS)this.duplicate();
-    this.getThisMboSet().setAutoKeyFlag(autoKey);    
-    MXServer.getBulletinBoard().remove("pluscds.REVISEDATASHEET", this.getUserInfo());
+    PlusCDS plusDataSheet;
+    try {
+      plusDataSheet = (PlusCDS)this.duplicate();
+    } finally {
+      this.getThisMboSet().setAutoKeyFlag(autoKey);    
+      MXServer.getBulletinBoard().remove("pluscds.REVISEDATASHEET", this.getUserInfo());
+    }
     if(plusrevinputmbo!=null)
       plusDataSheet.setValue("revcomments", plusrevinputmbo.getString("revdescription"), 11L);
     else    

@@ -21,7 +21,7 @@ public class PlusCWODS extends Mbo implements PlusCWODSRemote
      * upper-case field names and is checked with a case-sensitive contains.
      */
     private static HashSet skipFieldCopy = new HashSet();
-    private static boolean isHashSetLoaded = false;
+    private static volatile boolean isHashSetLoaded = false;
     
     /**
      * These flags live in memory only and are not saved. deletingFromWO is set by delete and
@@ -590,12 +590,9 @@ public class PlusCWODS extends Mbo implements PlusCWODSRemote
      * @throws MXException
      * @throws RemoteException
      */
-    private static void loadSkipFieldCopyHashSet()
+    private static synchronized void loadSkipFieldCopyHashSet()
     throws MXException, RemoteException
     {
-        // used to keep track
-        isHashSetLoaded = true;
-        
         // KEY 
         skipFieldCopy.add("WONUM");
         
@@ -615,6 +612,9 @@ public class PlusCWODS extends Mbo implements PlusCWODSRemote
         skipFieldCopy.add("NOADJMADE");
         skipFieldCopy.add("TEMPERATURE");
         skipFieldCopy.add("TEMPERATUREEU");
+        
+        // used to keep track, set after the adds so no caller reads the set while it is filled
+        isHashSetLoaded = true;
     }
     
     
@@ -663,9 +663,9 @@ public class PlusCWODS extends Mbo implements PlusCWODSRemote
         }
         
         // the datasheet can only be changed if the asset can be edited
-        if(!((PlusCWORemote)owner).canEditAsset()) {
+        if(!(owner instanceof PlusCWORemote) || !((PlusCWORemote)owner).canEditAsset()) {
             // The work order's canEditAsset decides the final read only state of DSPLANNUM,
-            // whatever was set above.
+            // whatever was set above; an owner that is not a work order locks it.
             this.setFieldFlag("DSPLANNUM", 7L, true);
         }
         else {
