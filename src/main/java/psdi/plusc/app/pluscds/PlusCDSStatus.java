@@ -56,15 +56,15 @@ public class PlusCDSStatus  extends Mbo implements PlusCDSStatusRemote {
    * an empty string.
    */
   public Vector getPlusDSStatusRecord() throws MXException, RemoteException {
-    Vector getinitialdetails = new Vector();
-    getinitialdetails.addElement(getMboValueData("changedate").getData());
-    getinitialdetails.addElement(getMboValueData("memo").getData());
-    getinitialdetails.addElement(getMboValueData("status").getData());
-    getinitialdetails.addElement(getMboValueData("changeby").getData());
-    getinitialdetails.addElement(getMboValueData("dsplannum").getData());
-    getinitialdetails.addElement(getMboValueData("revisionnum").getData());
-    getinitialdetails.addElement("");
-    return getinitialdetails;
+    Vector statusRecord = new Vector();
+    statusRecord.addElement(getMboValueData("changedate").getData());
+    statusRecord.addElement(getMboValueData("memo").getData());
+    statusRecord.addElement(getMboValueData("status").getData());
+    statusRecord.addElement(getMboValueData("changeby").getData());
+    statusRecord.addElement(getMboValueData("dsplannum").getData());
+    statusRecord.addElement(getMboValueData("revisionnum").getData());
+    statusRecord.addElement("");
+    return statusRecord;
 
   }
 }

@@ -62,17 +62,17 @@ public class PlusCDSStatusHandler extends StatusHandler
 	static int convertStatusToInt(String s)
 	{
 		if(s.equalsIgnoreCase("DRAFT"))
-			return 0;
+			return Draft;
 		if(s.equalsIgnoreCase("WAPPR"))
-			return 1;
+			return Wappr;
 		if(s.equalsIgnoreCase("APPR"))
-			return 2;
+			return Appr;
 		if(s.equalsIgnoreCase("INACTIVE"))
-			return 3;
+			return Inactive;
 		if(s.equalsIgnoreCase("PNDREV"))
-			return 4;
+			return Pndrev;
 		if(s.equalsIgnoreCase("REVISED"))
-			return 5;
+			return Revised;
 		
 		return -1;
 	}	
