@@ -13,9 +13,9 @@ import psdi.util.MXException;
 public class PlusCJobPlanSet extends JobPlanSet implements PlusCJobPlanSetRemote
 {
 
-	public PlusCJobPlanSet(MboServerInterface plusjobplanset)
+	public PlusCJobPlanSet(MboServerInterface ms)
 			throws MXException, RemoteException {
-		super(plusjobplanset);
+		super(ms);
 
 	}
 	protected Mbo getMboInstance(MboSet plusjobplanset) throws MXException,
@@ -35,7 +35,6 @@ public class PlusCJobPlanSet extends JobPlanSet implements PlusCJobPlanSetRemote
 		if (plusjobplan != null) {
 			MboSetRemote plusjobplanAssetSet = plusjobplan.getMboSet("JPASSETSPLINK");
 			MboRemote plusjobplanAssets = null;
-			Object args[] = null;
 			// Walks rows by index until getMbo returns null, so an empty link set does no work.
 			while ((plusjobplanAssets = plusjobplanAssetSet.getMbo(i)) != null) {
 				if (plusjobplanAssets.toBeDeleted()) {

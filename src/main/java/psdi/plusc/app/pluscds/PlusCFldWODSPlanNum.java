@@ -17,7 +17,6 @@ public class PlusCFldWODSPlanNum extends MAXTableDomain
     public PlusCFldWODSPlanNum(MboValue mbv) throws MXException
     {
       super(mbv);
-      getMboValue().getAttributeName();
       setRelationship("PLUSDSPLAN", "dsplannum=:dsplannum");
       String[] associatedFields= {"revisionnum", "dsplannum"};
       // Both revisionnum and dsplannum are returned from the lookup, so picking a plan also sets
@@ -28,20 +27,20 @@ public class PlusCFldWODSPlanNum extends MAXTableDomain
     public MboSetRemote getList() throws MXException, RemoteException
     {
 
-    	Mbo m2 = getMboValue().getMbo();
+    	Mbo mbo = getMboValue().getMbo();
 
-    	if (!m2.isZombie())
+    	if (!mbo.isZombie())
     	{
     		String whereClauseSuffix = "";
     		// Only approved plans are listed: those of this site, those of the organization with
     		// no site, and global ones with neither.
-    		String whereClaus = "status in (" + getTranslator().toExternalList("PLUSCDSSTATUS", "APPR") + " ) and ((orgid=:orgid and siteid=:siteid) or (orgid=:orgid and siteid is null) or (orgid is null and siteid is null))";
+    		String whereClause = "status in (" + getTranslator().toExternalList("PLUSCDSSTATUS", "APPR") + " ) and ((orgid=:orgid and siteid=:siteid) or (orgid=:orgid and siteid is null) or (orgid is null and siteid is null))";
 
     		// If work order is for an asset, restrict DS Plan List to DS Plans linked to that asset.
-    		boolean singleUseDS = m2.getOwner().getBoolean("usembodata");
-    		if (singleUseDS && !smart && !m2.isNull("assetnum"))
+    		boolean singleUseDS = mbo.getOwner().getBoolean("usembodata");
+    		if (singleUseDS && !smart && !mbo.isNull("assetnum"))
     		{
-    			String assetNum = m2.getString("assetnum");
+    			String assetNum = mbo.getString("assetnum");
     			if (assetNum != null)
     			{
     				// Doubling quotes keeps an apostrophe in the asset number inside the quoted
@@ -53,7 +52,7 @@ public class PlusCFldWODSPlanNum extends MAXTableDomain
     								assetNum + "')";
     		}
 
-    		MboSetRemote dslist =  m2.getMboSet("$ApprDs", "PLUSDSPLAN", whereClaus + whereClauseSuffix);
+    		MboSetRemote dslist =  mbo.getMboSet("$ApprDs", "PLUSDSPLAN", whereClause + whereClauseSuffix);
     		// The flag is cleared after each list, so only the list built during a smart find
     		// skips the asset restriction.
     		smart = false;
@@ -104,17 +103,17 @@ public void validate()throws MXException, RemoteException
     }
 	 public void setValueFromLookup(MboRemote mbo) throws MXException, RemoteException
      {
-		 boolean val = false;
+		 boolean revisionChanged = false;
 		 	PlusCWODS wods=(PlusCWODS)getMboValue().getMbo();
 		 	// Same plan picked with a different revision: validate the change and recopy afterwards
 		 	if(!wods.isNull("dsplannum")&& wods.getString("dsplannum").equals(mbo.getString("dsplannum")) && !wods.getString("revisionnum").equals(mbo.getString("revisionnum")))
 		    {
 		    	wods.validateDS(mbo.getString("dsplannum"), mbo.getString("revisionnum"));
-		    	val = true;
+		    	revisionChanged = true;
 		    }
 	        // Copying waits until the lookup has set the new revision.
 	        super.setValueFromLookup(mbo);
-	        if (val){
+	        if (revisionChanged){
 	        	wods.copyDStoWODS();
 	        }
      }
