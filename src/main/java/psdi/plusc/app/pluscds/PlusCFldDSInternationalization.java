@@ -13,7 +13,7 @@ import psdi.util.MXFormat;
  * This shows a numeric attribute in the user's locale through a companion field whose name is that
  * attribute's name plus a three-character suffix.
  */
-public class PlusCFldDSInternationalization extends psdi.plusc.app.pluscds.PlusCFldToleranceUpdate {
+public class PlusCFldDSInternationalization extends PlusCFldToleranceUpdate {
 
 	public void initValue() throws MXException, RemoteException {
 	  
@@ -61,7 +61,7 @@ public class PlusCFldDSInternationalization extends psdi.plusc.app.pluscds.PlusC
 	    // This swaps the other separator only when the value holds none of the locale's. Under a
 	    // comma locale "12.5" becomes "12,5", while "1,234.5" already holds a comma and stays
 	    // unchanged.
-	    if(!(value.indexOf(decimalSymbol) != -1))
+	    if(value.indexOf(decimalSymbol) == -1)
 	    {
 	      if(decimalSymbol == ',') {
 	        value = value.replace('.', decimalSymbol);
@@ -96,9 +96,9 @@ public class PlusCFldDSInternationalization extends psdi.plusc.app.pluscds.PlusC
   public void action()
     throws MXException, RemoteException
   {
-    String temp = getMboValue().getName();
-    String temp2 = temp.substring(0, temp.length()-3);
-    String value2 = "";
+    String fieldName = getMboValue().getName();
+    String attributeName = fieldName.substring(0, fieldName.length()-3);
+    String formattedValue = "";
     MboRemote mbo = getMboValue().getMbo();
     double value;
     // The plain '.' form is tried first; only if that fails is the string parsed with the user's
@@ -109,25 +109,25 @@ public class PlusCFldDSInternationalization extends psdi.plusc.app.pluscds.PlusC
 		value = MXFormat.stringToDouble((getMboValue().getString()), mbo.getUserInfo().getLocale());
 	}
     
-    // A null field leaves value2 empty, so the base attribute is set to "".
+    // A null field leaves formattedValue empty, so the base attribute is set to "".
     if(!getMboValue().isNull())
-      value2 = checkTypeFormat(temp2 , value, mbo.getUserInfo().getLocale());
+      formattedValue = checkTypeFormat(attributeName , value, mbo.getUserInfo().getLocale());
     
     if((getMboValue().getMbo() instanceof PlusCDSInstrRemote) == true ||
        (getMboValue().getMbo() instanceof PlusCWODSInstrRemote) == true)
     {
       // The formatted value goes to both this field and the base attribute. The base attribute's
       // read-only flag is cleared first and is not restored.
-      mbo.setValue(getMboValue().getName(), value2, 2L);
-      mbo.setFieldFlag(temp2, 7L, false);
-      mbo.setValue(temp2, value2, 2L);
+      mbo.setValue(getMboValue().getName(), formattedValue, 2L);
+      mbo.setFieldFlag(attributeName, 7L, false);
+      mbo.setValue(attributeName, formattedValue, 2L);
     }
     if(((getMboValue().getMbo() instanceof PlusCDSPointRemote) == true) ||
        ((getMboValue().getMbo() instanceof PlusCWODSPointRemote) == true))
     {
-      mbo.setValue(getMboValue().getName(), value2, 2L);
-      mbo.setFieldFlag(temp2, 7L, false);
-      mbo.setValue(temp2, value2, 2L);
+      mbo.setValue(getMboValue().getName(), formattedValue, 2L);
+      mbo.setFieldFlag(attributeName, 7L, false);
+      mbo.setValue(attributeName, formattedValue, 2L);
     } 
   }
  
@@ -189,7 +189,7 @@ public class PlusCFldDSInternationalization extends psdi.plusc.app.pluscds.PlusC
 		  (attr.equalsIgnoreCase("ASLEFTSETPOINT")) || (attr.equalsIgnoreCase("RON1LOWER")) ||
 		  (attr.equalsIgnoreCase("PROCESSEUFACTOR")) || (attr.equalsIgnoreCase("RON1UPPER"))
 	  ) { 
-		  	returnValue = formatDouble(String.valueOf(strDoubleVal) , inputPrecision);
+		  	returnValue = formatDouble(strDoubleVal , inputPrecision);
 	  } else 
 		  if ( (attr.equalsIgnoreCase("TOL1LOWERVALUE")) || (attr.equalsIgnoreCase("TOL2LOWERVALUE")) ||
 			   (attr.equalsIgnoreCase("TOL3LOWERVALUE")) || (attr.equalsIgnoreCase("TOL4LOWERVALUE")) ||
@@ -216,16 +216,16 @@ public class PlusCFldDSInternationalization extends psdi.plusc.app.pluscds.PlusC
 		  		// With outputPrecision 3, "12.5" is formatted to 3 places, while "12.34567" is
 		  		// returned unchanged.
 		  		if(decimalNumbers[1].length()<outputPrecision) {
-					    returnValue = formatDouble(String.valueOf(strDoubleVal) , outputPrecision);
+					    returnValue = formatDouble(strDoubleVal , outputPrecision);
 		  		} else {
-		  			returnValue = String.valueOf(strDoubleVal);
+		  			returnValue = strDoubleVal;
 		  		}
 		  	} else {
 		  		// This is the comma-locale path: any value with a '.' is formatted, whatever its
 		  		// number of decimals.
-		  		decimalNumbers = String.valueOf(strDoubleVal).split("[.]");
+		  		decimalNumbers = strDoubleVal.split("[.]");
 		  		if(decimalNumbers.length>1) {
-		  			returnValue = formatDouble(String.valueOf(strDoubleVal) , outputPrecision);
+		  			returnValue = formatDouble(strDoubleVal , outputPrecision);
 		  		}
 		  	}
 	  } else if ((attr.equalsIgnoreCase("INSTROUTRANGEFROM")) || (attr.equalsIgnoreCase("INSTROUTRANGETO")) ||
@@ -244,7 +244,7 @@ public class PlusCFldDSInternationalization extends psdi.plusc.app.pluscds.PlusC
 		        (attr.equalsIgnoreCase("ASLEFTTOL1UPPER")) || (attr.equalsIgnoreCase("ASLEFTTOL2UPPER")) ||
 		        (attr.equalsIgnoreCase("ASLEFTTOL3UPPER")) || (attr.equalsIgnoreCase("ASLEFTTOL4UPPER"))
 	  ) {
-		  returnValue = formatDouble(String.valueOf(strDoubleVal) , outputPrecision);
+		  returnValue = formatDouble(strDoubleVal , outputPrecision);
 	  }
 	  return returnValue;
   }
