@@ -31,7 +31,7 @@ public class PlusCDS extends StatefulMbo implements PlusCDSRemote {
   private static HashSet skipFieldCopy = new HashSet();
   private static volatile boolean isHashSetLoaded = false;
   
-  public PlusCDS(psdi.mbo.MboSet plusdsplanset) throws MXException,
+  public PlusCDS(MboSet plusdsplanset) throws MXException,
       RemoteException {
     super(plusdsplanset);
   }
@@ -81,11 +81,10 @@ public class PlusCDS extends StatefulMbo implements PlusCDSRemote {
     if(toBeAdded())
       return;
     
-    MboSetRemote plusdsplan = boset;
     // Status history, asset links and doclinks stay editable on a frozen sheet; every other child
     // set is locked.
-    if((getBoolean("HistoryFlag") || this.getInternalStatus().equalsIgnoreCase("APPR") || this.getInternalStatus().equalsIgnoreCase("REVISED")  || getInternalStatus().equalsIgnoreCase("INACTIVE")) && !(plusdsplan instanceof PlusCDSChngStatusSet) && !(plusdsplan instanceof PlusCDSAssetsLinkSet) && !(plusdsplan instanceof DoclinksSet))
-      plusdsplan.setFlag(7L, true);
+    if((getBoolean("HistoryFlag") || this.getInternalStatus().equalsIgnoreCase("APPR") || this.getInternalStatus().equalsIgnoreCase("REVISED")  || getInternalStatus().equalsIgnoreCase("INACTIVE")) && !(boset instanceof PlusCDSChngStatusSet) && !(boset instanceof PlusCDSAssetsLinkSet) && !(boset instanceof DoclinksSet))
+      boset.setFlag(7L, true);
   }
 
   public void add() throws MXException, RemoteException {
@@ -143,56 +142,56 @@ public class PlusCDS extends StatefulMbo implements PlusCDSRemote {
   
   
  
-  public psdi.mbo.MboRemote duplicate() throws MXException,
+  public MboRemote duplicate() throws MXException,
       RemoteException {
     // The skip list must be loaded before copy(), which consults skipCopyField for each field.
     if (!isHashSetLoaded)
       loadSkipFieldCopyHashSet();
-    psdi.mbo.MboRemote pdfac = this.copy();
-    this.getMboSet("PLUSCDSASSETSLINK").copy(pdfac.getMboSet(
+    MboRemote dataSheetCopy = this.copy();
+    this.getMboSet("PLUSCDSASSETSLINK").copy(dataSheetCopy.getMboSet(
         "PLUSCDSASSETSLINK"));
-    this.getMboSet("DOCLINKS").copy(pdfac.getMboSet("DOCLINKS"));
+    this.getMboSet("DOCLINKS").copy(dataSheetCopy.getMboSet("DOCLINKS"));
     
-    MboSetRemote pdmxr = this.getMboSet("PLUSCDSINSTR");
-    pdmxr.copy(pdfac.getMboSet("PLUSCDSINSTR"));
-    // Instruction rows are matched to their copies by index, so both sets must hold them in the
+    MboSetRemote instrSet = this.getMboSet("PLUSCDSINSTR");
+    instrSet.copy(dataSheetCopy.getMboSet("PLUSCDSINSTR"));
+    // Instrument rows are matched to their copies by index, so both sets must hold them in the
     // same order.
-    for (int i = 0; i < pdmxr.count(); i++){
-      MboSetRemote pdmrr = pdmxr.getMbo(i).getMboSet("PLUSCDSINSTRPOINTS");
-      pdmrr.copy(pdfac.getMboSet("PLUSCDSINSTR").getMbo(i).getMboSet("PLUSCDSINSTRPOINTS"));
+    for (int i = 0; i < instrSet.count(); i++){
+      MboSetRemote pointSet = instrSet.getMbo(i).getMboSet("PLUSCDSINSTRPOINTS");
+      pointSet.copy(dataSheetCopy.getMboSet("PLUSCDSINSTR").getMbo(i).getMboSet("PLUSCDSINSTRPOINTS"));
     }
    
     
     // A duplicate always starts at revision 0 with empty comments; reviseDataSheet overrides these
     // afterwards.
-    pdfac.setValue("revisionnum", 0, 2L);
-    pdfac.setValue("revcomments","",11L);
-    return pdfac;
+    dataSheetCopy.setValue("revisionnum", 0, 2L);
+    dataSheetCopy.setValue("revcomments","",11L);
+    return dataSheetCopy;
   }
   
   /**
-   * When the target has viewasloop set, instruction points are skipped and loop points are copied
+   * When the target has viewasloop set, instrument points are skipped and loop points are copied
    * instead.
    */
   public MboRemote copyDSInstrAndPoints(MboRemote target) throws MXException, RemoteException{
     MboRemote srcDataSheetInstr = null;
     MboSetRemote targetDataSheetPoints = null;
-    MboRemote srcDataSheetPoints = null;
+    MboRemote srcDataSheetPoint = null;
     MboSetRemote srcDataSheetInstrSetRemote = null;
     srcDataSheetInstrSetRemote = this.getMboSet("PLUSCDSINSTR");
-    MboSetRemote targetInstructionSetRemote = target.getMboSet("PLUSCDSINSTR");
+    MboSetRemote targetDataSheetInstrSet = target.getMboSet("PLUSCDSINSTR");
     
     MboRemote targetDataSheetInstr = srcDataSheetInstrSetRemote.getMbo();
     
     for (int i = 0; (srcDataSheetInstr = srcDataSheetInstrSetRemote.getMbo(i)) != null; i++) {
-      targetDataSheetInstr = srcDataSheetInstr.copy(targetInstructionSetRemote);
+      targetDataSheetInstr = srcDataSheetInstr.copy(targetDataSheetInstrSet);
       
       if(!target.getBoolean("viewasloop"))
       {
         MboSetRemote srcDataSheetPointsSet = srcDataSheetInstr.getMboSet("PLUSCDSINSTRPOINTS");
         targetDataSheetPoints = targetDataSheetInstr.getMboSet("PLUSCDSINSTRPOINTS");
-        for (int j = 0; (srcDataSheetPoints = srcDataSheetPointsSet.getMbo(j)) != null; j++) {
-          srcDataSheetPoints.copy(targetDataSheetPoints);
+        for (int j = 0; (srcDataSheetPoint = srcDataSheetPointsSet.getMbo(j)) != null; j++) {
+          srcDataSheetPoint.copy(targetDataSheetPoints);
         }
       }
     }
@@ -202,9 +201,9 @@ public class PlusCDS extends StatefulMbo implements PlusCDSRemote {
       MboSetRemote srcDataSheetLoopPointsSet = this.getMboSet("PLUSCDSLOOPPOINTS");                                           
       MboSetRemote targetDataSheetLoopPointsSet = target.getMboSet("PLUSCDSLOOPPOINTS");
       
-      MboRemote srcDataSheetLoopPoints = null;
-      for(int i = 0; (srcDataSheetLoopPoints = srcDataSheetLoopPointsSet.getMbo(i)) !=null; i++)
-        srcDataSheetLoopPoints.copy(targetDataSheetLoopPointsSet);
+      MboRemote srcDataSheetLoopPoint = null;
+      for(int i = 0; (srcDataSheetLoopPoint = srcDataSheetLoopPointsSet.getMbo(i)) !=null; i++)
+        srcDataSheetLoopPoint.copy(targetDataSheetLoopPointsSet);
     
     }
     return target;
@@ -318,7 +317,7 @@ public class PlusCDS extends StatefulMbo implements PlusCDSRemote {
    * Returns a two-element array: newline-separated plan numbers that succeeded, then those that
    * failed.
    */
-  public String[] bulkCopyAcrossSite(Vector vPlusCDSId, String site)
+  public String[] bulkCopyAcrossSite(Vector sourceDataSheets, String site)
       throws MXException, RemoteException {
 
     MboSetRemote target = getThisMboSet();
@@ -330,11 +329,11 @@ public class PlusCDS extends StatefulMbo implements PlusCDSRemote {
     target.setWhere("1=0");
     target.reset();
     String[] successFailure = new String[2];
-    for (int i = 0; i < vPlusCDSId.size(); i++) {
+    for (int i = 0; i < sourceDataSheets.size(); i++) {
       result = null;
 
       // load the source Mbo
-      sourceDataSheet = (PlusCDSRemote) vPlusCDSId.get(i);
+      sourceDataSheet = (PlusCDSRemote) sourceDataSheets.get(i);
 
       // Each copy is saved on its own, so one failure does not undo earlier successes; only
       // MXSystemException is caught.
@@ -465,7 +464,7 @@ public class PlusCDS extends StatefulMbo implements PlusCDSRemote {
     // the row.
     if(isModified())
       setValue("changeby", getUserInfo().getUserName(),11L);
-      super.save();
+    super.save();
   }
   
   /**
