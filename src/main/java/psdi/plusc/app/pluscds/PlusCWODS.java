@@ -207,61 +207,61 @@ public class PlusCWODS extends Mbo implements PlusCWODSRemote
                        tol3status = null,
                        tol4status = null;
                 
-                MboRemote fstatus = null;        // instrument or point being checked
+                MboRemote instrOrPoint = null;        // instrument or point being checked
                                 
                 // tolerance set
-                MboSetRemote tolmbos = this.getMboSet("PLUSCWODSINSTR");
+                MboSetRemote instruments = this.getMboSet("PLUSCWODSINSTR");
                 
                 // if you are not viewing as a loop
                 if (!this.getBoolean("VIEWASLOOP"))
                 {
                     // get each tolerance
-                    for (int instrIndex = 0; (fstatus = tolmbos.getMbo(instrIndex)) != null; instrIndex++)
+                    for (int instrIndex = 0; (instrOrPoint = instruments.getMbo(instrIndex)) != null; instrIndex++)
                     {
                         // Instruments without TOL1STATUS are skipped entirely. If none has it,
                         // statusflag stays false and neither calibration status is changed. The
                         // found and left flags carry across instruments, so one incomplete point
                         // anywhere leaves that status as it was.
-                        if (!fstatus.isNull("TOL1STATUS"))
+                        if (!instrOrPoint.isNull("TOL1STATUS"))
                         {
                             // set the status to yes tolerance values exist
                             statusflag = true;
                             
                             // get tolerance values if they are not null
                             // and get the value
-                            boolean tol1empty = fstatus.isNull("TOL1STATUS") ? false : true;
+                            boolean tol1set = !instrOrPoint.isNull("TOL1STATUS");
                             // Each of these is true when the matching TOLnSTATUS holds a value. A
                             // level without a status word is neither required to have an error nor
                             // counted.
-                            boolean tol2empty = fstatus.isNull("TOL2STATUS") ? false : true;
-                            boolean tol3empty = fstatus.isNull("TOL3STATUS") ? false : true;
-                            boolean tol4empty = fstatus.isNull("TOL4STATUS") ? false : true;
+                            boolean tol2set = !instrOrPoint.isNull("TOL2STATUS");
+                            boolean tol3set = !instrOrPoint.isNull("TOL3STATUS");
+                            boolean tol4set = !instrOrPoint.isNull("TOL4STATUS");
                             
                             // tolerance amounts
-                            tol1status = fstatus.getString("TOL1STATUS");
-                            tol2status = fstatus.getString("TOL2STATUS");
-                            tol3status = fstatus.getString("TOL3STATUS");
-                            tol4status = fstatus.getString("TOL4STATUS");
+                            tol1status = instrOrPoint.getString("TOL1STATUS");
+                            tol2status = instrOrPoint.getString("TOL2STATUS");
+                            tol3status = instrOrPoint.getString("TOL3STATUS");
+                            tol4status = instrOrPoint.getString("TOL4STATUS");
                             
                             // go through all the data points and check if they are null
-                            MboSetRemote mboPoints = fstatus.getMboSet("PLUSCWODSINSTRPOINTS");
-                            // fstatus is reused here for each point. The outer loop header reloads
+                            MboSetRemote mboPoints = instrOrPoint.getMboSet("PLUSCWODSINSTRPOINTS");
+                            // instrOrPoint is reused here for each point. The outer loop header reloads
                             // the instrument by index, so the reuse does not carry into the next
                             // instrument. The loop ends once both found and left are undetermined,
                             // since nothing more could be set.
-                            for (int mcs1 = 0; ((fstatus = mboPoints.getMbo(mcs1)) != null) && (!foundstatusflag || !leftstatusflag); mcs1++)
+                            for (int pointIndex = 0; ((instrOrPoint = mboPoints.getMbo(pointIndex)) != null) && (!foundstatusflag || !leftstatusflag); pointIndex++)
                             {
                                 // if the found status not been determined and not all points have values
                                 if (!foundstatusflag)
                                 {
                                     // get and see if the values are empty and thus we are stuck with an undetermined value
-                                    if (tol1empty && fstatus.isNull("ASFOUNDERROR1"))
+                                    if (tol1set && instrOrPoint.isNull("ASFOUNDERROR1"))
                                         foundstatusflag = true;
-                                    if (tol2empty && fstatus.isNull("ASFOUNDERROR2"))
+                                    if (tol2set && instrOrPoint.isNull("ASFOUNDERROR2"))
                                         foundstatusflag = true;
-                                    if (tol3empty && fstatus.isNull("ASFOUNDERROR3"))
+                                    if (tol3set && instrOrPoint.isNull("ASFOUNDERROR3"))
                                         foundstatusflag = true;
-                                    if (tol4empty && fstatus.isNull("ASFOUNDERROR4"))
+                                    if (tol4set && instrOrPoint.isNull("ASFOUNDERROR4"))
                                         foundstatusflag = true;
                                 }
                                 
@@ -269,13 +269,13 @@ public class PlusCWODS extends Mbo implements PlusCWODSRemote
                                 if (!leftstatusflag)
                                 {
                                     // get and see if the values are empty and thus we are stuck with an undetermined value
-                                    if (tol1empty && fstatus.isNull("ASLEFTERROR1"))
+                                    if (tol1set && instrOrPoint.isNull("ASLEFTERROR1"))
                                         leftstatusflag = true;
-                                    if (tol2empty && fstatus.isNull("ASLEFTERROR2"))
+                                    if (tol2set && instrOrPoint.isNull("ASLEFTERROR2"))
                                         leftstatusflag = true;
-                                    if (tol3empty && fstatus.isNull("ASLEFTERROR3"))
+                                    if (tol3set && instrOrPoint.isNull("ASLEFTERROR3"))
                                         leftstatusflag = true;
-                                    if (tol4empty && fstatus.isNull("ASLEFTERROR4"))
+                                    if (tol4set && instrOrPoint.isNull("ASLEFTERROR4"))
                                         leftstatusflag = true;
                                 }
                                 
@@ -290,13 +290,13 @@ public class PlusCWODS extends Mbo implements PlusCWODSRemote
                                 {
                                     // get each status
                                     // if their value is null do not bother with them
-                                    if (tol1empty && fstatusNum < 1 && fstatus.getDouble("ASFOUNDERROR1") != 0.0)
+                                    if (tol1set && fstatusNum < 1 && instrOrPoint.getDouble("ASFOUNDERROR1") != 0.0)
                                         fstatusNum = 1;
-                                    if (tol2empty && fstatusNum < 2 && fstatus.getDouble("ASFOUNDERROR2") != 0.0)
+                                    if (tol2set && fstatusNum < 2 && instrOrPoint.getDouble("ASFOUNDERROR2") != 0.0)
                                         fstatusNum = 2;
-                                    if (tol3empty && fstatusNum < 3 && fstatus.getDouble("ASFOUNDERROR3") != 0.0)
+                                    if (tol3set && fstatusNum < 3 && instrOrPoint.getDouble("ASFOUNDERROR3") != 0.0)
                                         fstatusNum = 3;
-                                    if (tol4empty && fstatusNum < 4 && fstatus.getDouble("ASFOUNDERROR4") != 0.0)
+                                    if (tol4set && fstatusNum < 4 && instrOrPoint.getDouble("ASFOUNDERROR4") != 0.0)
                                         fstatusNum = 4;
                                 }
                                 
@@ -304,13 +304,13 @@ public class PlusCWODS extends Mbo implements PlusCWODSRemote
                                 {
                                     // get each status
                                     // if their value is null do not bother with them
-                                    if (tol1empty && lstatusNum < 1 && fstatus.getDouble("ASLEFTERROR1") != 0.0)
+                                    if (tol1set && lstatusNum < 1 && instrOrPoint.getDouble("ASLEFTERROR1") != 0.0)
                                         lstatusNum = 1;
-                                    if (tol2empty && lstatusNum < 2 && fstatus.getDouble("ASLEFTERROR2") != 0.0)
+                                    if (tol2set && lstatusNum < 2 && instrOrPoint.getDouble("ASLEFTERROR2") != 0.0)
                                         lstatusNum = 2;
-                                    if (tol3empty && lstatusNum < 3 && fstatus.getDouble("ASLEFTERROR3") != 0.0)
+                                    if (tol3set && lstatusNum < 3 && instrOrPoint.getDouble("ASLEFTERROR3") != 0.0)
                                         lstatusNum = 3;
-                                    if (tol4empty && lstatusNum < 4 && fstatus.getDouble("ASLEFTERROR4") != 0.0)
+                                    if (tol4set && lstatusNum < 4 && instrOrPoint.getDouble("ASLEFTERROR4") != 0.0)
                                         lstatusNum = 4;
                                 }
                             }
@@ -324,51 +324,51 @@ public class PlusCWODS extends Mbo implements PlusCWODSRemote
                     // check the datasheet status by marrying the TOL from the instrument
                     // to the dsdetail and then figuring out the status from there
                     this.getMboSet("PLUSCWODSLOOPPOINTS");
-                    MboRemote mboInstRem = null;
-                    MboRemote mboInstData = null;
+                    MboRemote instrument = null;
+                    MboRemote loopPoint = null;
                     // get each tolerance
-                    for (int instrIndex = 0; (mboInstRem = tolmbos.getMbo(instrIndex)) != null; instrIndex++)
+                    for (int instrIndex = 0; (instrument = instruments.getMbo(instrIndex)) != null; instrIndex++)
                     {
-                        if (!mboInstRem.isNull("TOL1STATUS"))
+                        if (!instrument.isNull("TOL1STATUS"))
                         {
                             // get the tolerance statuses
                             // and see what status value they point to
-                            tol1status = mboInstRem.getString("TOL1STATUS");
-                            tol2status = mboInstRem.getString("TOL2STATUS");
-                            tol3status = mboInstRem.getString("TOL3STATUS");
-                            tol4status = mboInstRem.getString("TOL4STATUS");
+                            tol1status = instrument.getString("TOL1STATUS");
+                            tol2status = instrument.getString("TOL2STATUS");
+                            tol3status = instrument.getString("TOL3STATUS");
+                            tol4status = instrument.getString("TOL4STATUS");
                             
-                            MboSetRemote pointsi = this.getMboSet("PLUSCWODSLOOPPOINTS");
+                            MboSetRemote loopPoints = this.getMboSet("PLUSCWODSLOOPPOINTS");
                             
                             // In loop view only points whose instrseq equals the instrument's
                             // count toward the status. Other points are passed over without
                             // setting statusflag.
-                            for (int pointi = 0; (mboInstData = pointsi.getMbo(pointi)) != null && (!foundstatusflag || !leftstatusflag); pointi++)
+                            for (int pointIndex = 0; (loopPoint = loopPoints.getMbo(pointIndex)) != null && (!foundstatusflag || !leftstatusflag); pointIndex++)
                             {
                                 // check to make sure that the datasheet and the instrument match
-                                if (mboInstRem.getString("instrseq").equals(mboInstData.getString("instrseq")))
+                                if (instrument.getString("instrseq").equals(loopPoint.getString("instrseq")))
                                 {
                                     // set the status to yes tolerance values exist
                                     statusflag = true;
                                     
                                     // get tolerance values if they are not null
                                     // and get the value
-                                    boolean tol1empty = mboInstRem.isNull("TOL1STATUS") ? false : true;
-                                    boolean tol2empty = mboInstRem.isNull("TOL2STATUS") ? false : true;
-                                    boolean tol3empty = mboInstRem.isNull("TOL3STATUS") ? false : true;
-                                    boolean tol4empty = mboInstRem.isNull("TOL4STATUS") ? false : true;
+                                    boolean tol1set = !instrument.isNull("TOL1STATUS");
+                                    boolean tol2set = !instrument.isNull("TOL2STATUS");
+                                    boolean tol3set = !instrument.isNull("TOL3STATUS");
+                                    boolean tol4set = !instrument.isNull("TOL4STATUS");
                                     
                                     // if you are figuring out the found and the found status is not set
                                     if (!foundstatusflag)
                                     {
                                         // get and see if the values are empty and thus we are stuck with an undetermined value
-                                        if (tol1empty && mboInstData.isNull("ASFOUNDERROR1"))
+                                        if (tol1set && loopPoint.isNull("ASFOUNDERROR1"))
                                             foundstatusflag = true;
-                                        if (tol2empty && mboInstData.isNull("ASFOUNDERROR2"))
+                                        if (tol2set && loopPoint.isNull("ASFOUNDERROR2"))
                                             foundstatusflag = true;
-                                        if (tol3empty && mboInstData.isNull("ASFOUNDERROR3"))
+                                        if (tol3set && loopPoint.isNull("ASFOUNDERROR3"))
                                             foundstatusflag = true;
-                                        if (tol4empty && mboInstData.isNull("ASFOUNDERROR4"))
+                                        if (tol4set && loopPoint.isNull("ASFOUNDERROR4"))
                                             foundstatusflag = true;
                                     }
                                     
@@ -376,13 +376,13 @@ public class PlusCWODS extends Mbo implements PlusCWODSRemote
                                     if (!leftstatusflag)
                                     {
                                         // get and see if the values are empty and thus we are stuck with an undetermined value
-                                        if (tol1empty && mboInstData.isNull("ASLEFTERROR1"))
+                                        if (tol1set && loopPoint.isNull("ASLEFTERROR1"))
                                             leftstatusflag = true;
-                                        if (tol2empty && mboInstData.isNull("ASLEFTERROR2"))
+                                        if (tol2set && loopPoint.isNull("ASLEFTERROR2"))
                                             leftstatusflag = true;
-                                        if (tol3empty && mboInstData.isNull("ASLEFTERROR3"))
+                                        if (tol3set && loopPoint.isNull("ASLEFTERROR3"))
                                             leftstatusflag = true;
-                                        if (tol4empty && mboInstData.isNull("ASLEFTERROR4"))
+                                        if (tol4set && loopPoint.isNull("ASLEFTERROR4"))
                                             leftstatusflag = true;
                                     }
                                     
@@ -394,13 +394,13 @@ public class PlusCWODS extends Mbo implements PlusCWODSRemote
                                     {
                                         // get each status
                                         // if their value is null do not bother with them
-                                        if (tol1empty && fstatusNum < 1 && mboInstData.getDouble("ASFOUNDERROR1") != 0.0)
+                                        if (tol1set && fstatusNum < 1 && loopPoint.getDouble("ASFOUNDERROR1") != 0.0)
                                             fstatusNum = 1;
-                                        if (tol2empty && fstatusNum < 2 && mboInstData.getDouble("ASFOUNDERROR2") != 0.0)
+                                        if (tol2set && fstatusNum < 2 && loopPoint.getDouble("ASFOUNDERROR2") != 0.0)
                                             fstatusNum = 2;
-                                        if (tol3empty && fstatusNum < 3 && mboInstData.getDouble("ASFOUNDERROR3") != 0.0)
+                                        if (tol3set && fstatusNum < 3 && loopPoint.getDouble("ASFOUNDERROR3") != 0.0)
                                             fstatusNum = 3;
-                                        if (tol4empty && fstatusNum < 4 && mboInstData.getDouble("ASFOUNDERROR4") != 0.0)
+                                        if (tol4set && fstatusNum < 4 && loopPoint.getDouble("ASFOUNDERROR4") != 0.0)
                                             fstatusNum = 4;
                                     }
                                     
@@ -408,13 +408,13 @@ public class PlusCWODS extends Mbo implements PlusCWODSRemote
                                     {
                                         // get each status
                                         // if their value is null do not bother with them
-                                        if (tol1empty && lstatusNum < 1 && mboInstData.getDouble("ASLEFTERROR1") != 0.0)
+                                        if (tol1set && lstatusNum < 1 && loopPoint.getDouble("ASLEFTERROR1") != 0.0)
                                             lstatusNum = 1;
-                                        if (tol2empty && lstatusNum < 2 && mboInstData.getDouble("ASLEFTERROR2") != 0.0)
+                                        if (tol2set && lstatusNum < 2 && loopPoint.getDouble("ASLEFTERROR2") != 0.0)
                                             lstatusNum = 2;
-                                        if (tol3empty && lstatusNum < 3 && mboInstData.getDouble("ASLEFTERROR3") != 0.0)
+                                        if (tol3set && lstatusNum < 3 && loopPoint.getDouble("ASLEFTERROR3") != 0.0)
                                             lstatusNum = 3;
-                                        if (tol4empty && lstatusNum < 4 && mboInstData.getDouble("ASLEFTERROR4") != 0.0)
+                                        if (tol4set && lstatusNum < 4 && loopPoint.getDouble("ASLEFTERROR4") != 0.0)
                                             lstatusNum = 4;
                                     }
                                 }
@@ -855,29 +855,28 @@ public class PlusCWODS extends Mbo implements PlusCWODSRemote
     public void copyDStoWODS()
     throws MXException, RemoteException
     {
-        PlusCWODS myWODS = this;
         // The owner must be a PlusCWO; any other owner fails this cast.
-        PlusCWO myWO = (PlusCWO)myWODS.getOwner();
+        PlusCWO myWO = (PlusCWO)getOwner();
         
         // set pass key value to false
-        myWODS.setPropagateKeyFlag(false);
+        setPropagateKeyFlag(false);
         
         // With no plan number the record is emptied. The description is cleared and every
         // instrument is deleted, with each instrument's points deleted before the instrument set.
         if (getMboValue("DSPLANNUM").isNull())
         {
             // no datasheet, so clear the description
-            myWODS.setValue("description", "",  3L);
+            setValue("description", "",  3L);
             
             // remove the instruments and their points
             MboSetRemote mboset = null,
                          msetPoints = null;
-            MboRemote mboi = null;
+            MboRemote instr = null;
             
-            mboset = (PlusCWODSInstrSet) myWODS.getMboSet("PLUSCWODSINSTR");
-            for (mboi = mboset.moveFirst(); mboi != null; mboi = mboset.moveNext())
+            mboset = getMboSet("PLUSCWODSINSTR");
+            for (instr = mboset.moveFirst(); instr != null; instr = mboset.moveNext())
             {
-                msetPoints = (PlusCWODSPointSet) mboi.getMboSet("PLUSCWODSINSTRPOINTS");
+                msetPoints = instr.getMboSet("PLUSCWODSINSTRPOINTS");
                 msetPoints.deleteAll(2L);
             }
             
@@ -929,24 +928,24 @@ public class PlusCWODS extends Mbo implements PlusCWODSRemote
             String whereclause = "dsplannum = :1 ";
             // The revision filter is added only when this record has a revision. Otherwise any
             // revision of the plan number matches.
-            if (!myWODS.isNull("revisionnum"))
+            if (!isNull("revisionnum"))
             {
                 whereclause = whereclause + " and revisionnum =:2 ";
             }
             
-            SqlFormat sqf = new SqlFormat(myWODS, whereclause);
+            SqlFormat sqf = new SqlFormat(this, whereclause);
             sqf.setObject(1, "PLUSDSPLAN", "dsplannum", this.getString("DSPLANNUM"));
-            if (!myWODS.isNull("revisionnum"))
+            if (!isNull("revisionnum"))
                 sqf.setObject(2, "PLUSDSPLAN", "revisionnum", this.getString("REVISIONNUM"));
             
             // get the data sheet object from the datasheet table
-            MboSetRemote msetDS = myWODS.getMboSet("$datasheet", "PLUSDSPLAN", sqf.format());
+            MboSetRemote msetDS = getMboSet("$datasheet", "PLUSDSPLAN", sqf.format());
             
             msetDS.setWhere("status in (" + this.getTranslator().toExternalList("PLUSCDSSTATUS", "APPR") + ")");
             msetDS.reset();
             
             // get the data sheet object
-            msetDS = myWODS.getMboSet("$datasheet", "PLUSDSPLAN", sqf.format());
+            msetDS = getMboSet("$datasheet", "PLUSDSPLAN", sqf.format());
             msetDS.reset();
             
             // if no datasheet then return
