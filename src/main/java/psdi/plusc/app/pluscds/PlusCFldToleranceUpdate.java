@@ -66,15 +66,6 @@ public class PlusCFldToleranceUpdate extends MboValueAdapter{
      */
     private Locale locale = null;
     private PlusCDSCalculation calculation  = new PlusCDSCalculation();
-    /**
-     * Loaded on first use and shared by all instances through static fields.
-     */
-    static Class plusCDSInstrTOClass;
-    static Class plusCDSTOClass;
-    static Class plusCDSPointTOClass;
-    static Class plusCWODSPointTOClass;
-    static Class plusCWODSInstrTOClass;
-    static Class plusCWODSTOClass;
 
 
     
@@ -182,7 +173,7 @@ public class PlusCFldToleranceUpdate extends MboValueAdapter{
             try {
 
                 if (!mbv.isNull())
-                    new Double(MXFormat.stringToDouble(mbv.getCurrentValue().toString(),locale) );
+                    MXFormat.stringToDouble(mbv.getCurrentValue().toString(),locale);
 
             } catch (Exception e) {
                    throw new MXApplicationException("system", "invalidnumber");
@@ -448,9 +439,9 @@ public class PlusCFldToleranceUpdate extends MboValueAdapter{
                 // range test. When the first is below the second, values outside it are rejected.
                 // Otherwise the range runs high to low: values above the first or below the second
                 // are rejected.
-                double [] reFoRAI = PlusCDSCalculation.directionCheck(convertMboToPlusCMbo(mboInstr), locale);
-                double valInstrOne = reFoRAI[0];
-                double valInstrTwo = reFoRAI[1];
+                double [] calRange = PlusCDSCalculation.directionCheck(convertMboToPlusCMbo(mboInstr), locale);
+                double valInstrOne = calRange[0];
+                double valInstrTwo = calRange[1];
                 double valInput    = MXFormat.stringToDouble(mbv.getCurrentValue().toString(),locale);
 
                 if (valInstrOne < valInstrTwo) {
@@ -876,9 +867,9 @@ public class PlusCFldToleranceUpdate extends MboValueAdapter{
                     mainValName.equalsIgnoreCase("INPUTVALUE")) 
                 {
 
-                  MboRemote instrBTLevel = getMyInstr(ownerMbo);
+                  MboRemote instrument = getMyInstr(ownerMbo);
 
-                  instrBTLevel.setValue(mainValName+"_np",  formatDouble(mbv.getString(),precisionNo),NOVALIDATIONORACTION);
+                  instrument.setValue(mainValName+"_np",  formatDouble(mbv.getString(),precisionNo),NOVALIDATIONORACTION);
                      
                 }
 
@@ -921,11 +912,11 @@ public class PlusCFldToleranceUpdate extends MboValueAdapter{
                 int newPrecisionNoOutput = mboInstr.getInt("OUTPUTPRECISION");
 
                 //update the instrument points
-                MboSet datasheetPoints = (MboSet) (mboInstr.getMboSet("PLUSCDSINSTRPOINTS"));
+                MboSetRemote datasheetPoints = mboInstr.getMboSet("PLUSCDSINSTRPOINTS");
 
                 for (int p = 0; p < datasheetPoints.count(); p++) {
                     PlusCDSPoint  aPoint = (PlusCDSPoint)(datasheetPoints.getMbo(p));
-                    aPoint.setValue("OUTPUTVALUE_NP", String.valueOf(formatDouble(aPoint.getString("OUTPUTVALUE_NP"),newPrecisionNoOutput)), NOVALIDATIONORACTION);
+                    aPoint.setValue("OUTPUTVALUE_NP", formatDouble(aPoint.getString("OUTPUTVALUE_NP"),newPrecisionNoOutput), NOVALIDATIONORACTION);
                 };
             } else {
                 if (mboInstr.getString(precisionNoAttribute) != null &&
@@ -1451,10 +1442,10 @@ public class PlusCFldToleranceUpdate extends MboValueAdapter{
             mbv.getName().equalsIgnoreCase("ASLEFTSETPOINT") ) 
         {
             if(!updateErrorValues(mbv)) {
-              MboRemote mboWO = getMboValue().getMbo();
+              Mbo mbo = getMboValue().getMbo();
               // Failed error values change the result only when maxvar PLUSCTOLWARN is 1 for the
               // record's organization and site. Otherwise the failure is silent.
-              int iWarning = ((Mbo)mboWO).getMboServer().getMaxVar().getInt("PLUSCTOLWARN",mboWO.getOrgSiteForMaxvar("PLUSCTOLWARN"));
+              int iWarning = mbo.getMboServer().getMaxVar().getInt("PLUSCTOLWARN",mbo.getOrgSiteForMaxvar("PLUSCTOLWARN"));
               if (iWarning == 1) return false;
             };   
 
@@ -1518,7 +1509,7 @@ public class PlusCFldToleranceUpdate extends MboValueAdapter{
     private void updateRonValues(MboValue mbv)
     throws MXException, RemoteException    
     {
-        Mbo anMbo = (Mbo)(mbv.getMbo());
+        Mbo anMbo = mbv.getMbo();
         if (anMbo == null) {
           return ;
         }
@@ -1631,7 +1622,7 @@ public class PlusCFldToleranceUpdate extends MboValueAdapter{
     private boolean updateTolValues(MboValue mbv)
     throws MXException, RemoteException    
     {
-        Mbo anMbo = (Mbo)(mbv.getMbo());
+        Mbo anMbo = mbv.getMbo();
 
         if (anMbo == null) {
           return true;
@@ -1659,7 +1650,7 @@ public class PlusCFldToleranceUpdate extends MboValueAdapter{
     throws MXException, RemoteException    
     {
 
-        Mbo anMbo = (Mbo)(mbv.getMbo());
+        Mbo anMbo = mbv.getMbo();
         if (anMbo == null) {
           return true;
         }
@@ -1748,23 +1739,23 @@ public class PlusCFldToleranceUpdate extends MboValueAdapter{
         if (candidateMbo.getName().equals("PLUSDSPLAN") ||
             candidateMbo.getName().equals("PLUSCWODS")   ) {
  
-            MboSetRemote mboSetNew = null ;
+            MboSetRemote instrSet = null ;
 
             if (candidateMbo.getName().equals("PLUSDSPLAN")) 
-                mboSetNew = candidateMbo.getMboSet("PLUSCDSINSTR");
+                instrSet = candidateMbo.getMboSet("PLUSCDSINSTR");
             
             if (candidateMbo.getName().equals("PLUSCWODS")) 
-                mboSetNew = candidateMbo.getMboSet("PLUSCWODSINSTR");
+                instrSet = candidateMbo.getMboSet("PLUSCWODSINSTR");
 
 
-            if (mboSetNew != null) {
+            if (instrSet != null) {
                 //Look for the instrument with the same instrument sequence
-                MboRemote mboNew;
-                int mboI = 0;
+                MboRemote instr;
+                int instrIndex = 0;
                 // Scans the whole set and stops at the first instrseq match.
-                while ((mboNew = mboSetNew.getMbo(mboI++)) != null) {
-                    if (mboNew.getString("instrseq").equals(aMbo.getString("instrseq"))){
-                        candidateMbo = mboNew;
+                while ((instr = instrSet.getMbo(instrIndex++)) != null) {
+                    if (instr.getString("instrseq").equals(aMbo.getString("instrseq"))){
+                        candidateMbo = instr;
                         break;
                     };
                 };
@@ -1847,17 +1838,17 @@ public class PlusCFldToleranceUpdate extends MboValueAdapter{
      * locale "1.5" becomes "1,5". Text that already contains the separator, or a locale using
      * neither mark, is returned unchanged.
      */
-    public String convertNumberToRightLocale(String a) {
-        String result = a;
+    public String convertNumberToRightLocale(String number) {
+        String result = number;
 
-        DecimalFormatSymbols adaptedAttributes = new DecimalFormatSymbols(locale);
-        char decimalSeparatorC = adaptedAttributes.getDecimalSeparator();
-        if (a .indexOf(decimalSeparatorC) != -1) return result;
+        DecimalFormatSymbols symbols = new DecimalFormatSymbols(locale);
+        char decimalSeparatorC = symbols.getDecimalSeparator();
+        if (number .indexOf(decimalSeparatorC) != -1) return result;
 
         if ((decimalSeparatorC ==',')) {
-              result=a.replace('.',decimalSeparatorC);
+              result=number.replace('.',decimalSeparatorC);
         } else if ((decimalSeparatorC =='.')) {
-              result=a.replace(',',decimalSeparatorC);
+              result=number.replace(',',decimalSeparatorC);
         }
 
         return result;
@@ -1868,28 +1859,24 @@ public class PlusCFldToleranceUpdate extends MboValueAdapter{
      * so the result can be parsed back. The locale field is refreshed from the current user. Comma
      * input is turned into dot form before parsing.
      */
-    public String formatDouble(String number,int iLocalNumberDecimalsPLP){
+    public String formatDouble(String number,int precision){
 
         MboValue mbv = getMboValue();
-        MboRemote mboWO = mbv.getMbo();
+        MboRemote mbo = mbv.getMbo();
         try {
-          locale = mboWO.getUserInfo().getLocale();
+          locale = mbo.getUserInfo().getLocale();
         } catch (RemoteException e) {
           e.printStackTrace();
         }
 
-            int iLocalNumberDecimalsP = iLocalNumberDecimalsPLP;
-            int iMaxDecimals = MAXFRACTION; 
+            NumberFormat numberFormat = NumberFormat.getInstance(locale);
+            numberFormat.setMinimumFractionDigits(precision);
+            numberFormat.setMaximumFractionDigits(MAXFRACTION);
+            numberFormat.setGroupingUsed(false);
 
-            NumberFormat percent = NumberFormat.getInstance(locale);
-            percent.setMinimumFractionDigits(iLocalNumberDecimalsP);
-            percent.setMaximumFractionDigits(iMaxDecimals);
-            percent.setGroupingUsed(false);
+            DecimalFormatSymbols symbols = new DecimalFormatSymbols(locale);
+            String decimalSeparatorS = String.valueOf(symbols.getDecimalSeparator());
 
-            DecimalFormatSymbols adaptedSymbolsPH = new DecimalFormatSymbols(locale);
-            String decimalSeparatorS = String.valueOf(adaptedSymbolsPH.getDecimalSeparator());
-
-            String result="";
             String numberALV;
 
             //Change to US schema to process
@@ -1907,11 +1894,9 @@ public class PlusCFldToleranceUpdate extends MboValueAdapter{
             // Rounding to the precision happens only when shouldRoundUp agrees. Otherwise the
             // number is kept up to MAXFRACTION digits and only padded to the precision. With
             // precision 2, "1,5" in a comma locale becomes "1,50".
-            if (shouldRoundUp(numberALV,iLocalNumberDecimalsPLP) ) BigRepDecimals2LocalBD = BigRepDecimals2LocalBD.setScale(iLocalNumberDecimalsPLP, BigDecimal.ROUND_UP);
+            if (shouldRoundUp(numberALV,precision) ) BigRepDecimals2LocalBD = BigRepDecimals2LocalBD.setScale(precision, BigDecimal.ROUND_UP);
 
-            double double1LV = BigRepDecimals2LocalBD.doubleValue();
-            result = percent.format(double1LV);
-            return result;
+            return numberFormat.format(BigRepDecimals2LocalBD.doubleValue());
 
     }
 
@@ -1921,23 +1906,17 @@ public class PlusCFldToleranceUpdate extends MboValueAdapter{
      */
     protected String formatDoubleMax(String number,int iLocalMaxNumberDecimals){
 
-        MboRemote mboWO = getMboValue().getMbo();
+        MboRemote mbo = getMboValue().getMbo();
         try {
-          locale = mboWO.getUserInfo().getLocale();
+          locale = mbo.getUserInfo().getLocale();
         } catch (RemoteException e) {
           e.printStackTrace();
         }
 
-            int iLocalNumberDecimalsPLP = (iLocalMaxNumberDecimals > 0 ? 1 : 0);
-            int iLocalNumberDecimalsP = iLocalNumberDecimalsPLP;
-            int iMaxDecimals = iLocalMaxNumberDecimals; 
-            
-        String a = "";
-            
-            NumberFormat percent = NumberFormat.getInstance(locale);
-            percent.setMinimumFractionDigits(iLocalNumberDecimalsP);
-            percent.setMaximumFractionDigits(iMaxDecimals);
-            percent.setGroupingUsed(false);
+            NumberFormat numberFormat = NumberFormat.getInstance(locale);
+            numberFormat.setMinimumFractionDigits(iLocalMaxNumberDecimals > 0 ? 1 : 0);
+            numberFormat.setMaximumFractionDigits(iLocalMaxNumberDecimals);
+            numberFormat.setGroupingUsed(false);
 
             //Change to US schema to process
             number =number.replace(',','.');
@@ -1946,10 +1925,7 @@ public class PlusCFldToleranceUpdate extends MboValueAdapter{
 
             if (shouldRoundUp(number,iLocalMaxNumberDecimals)) BigRepDecimals2LocalBD = BigRepDecimals2LocalBD.setScale(iLocalMaxNumberDecimals, BigDecimal.ROUND_UP);
 
-            double double1LV = BigRepDecimals2LocalBD.doubleValue();
-            a = percent.format(double1LV);
-
-            return a;
+            return numberFormat.format(BigRepDecimals2LocalBD.doubleValue());
   }
 
     private boolean shouldRoundUp(String numberALV,int iMaxDecimalsLV) {
@@ -2041,15 +2017,15 @@ public class PlusCFldToleranceUpdate extends MboValueAdapter{
      */
     protected String formatDoubleMinMax(String number,int iLocalMinNumberDecimals,int iLocalMaxNumberDecimals){
 
-            NumberFormat percent = NumberFormat.getInstance();
-            percent.setMinimumFractionDigits(iLocalMinNumberDecimals);
-            percent.setMaximumFractionDigits(iLocalMaxNumberDecimals);
-            percent.setGroupingUsed(false);
+            NumberFormat numberFormat = NumberFormat.getInstance();
+            numberFormat.setMinimumFractionDigits(iLocalMinNumberDecimals);
+            numberFormat.setMaximumFractionDigits(iLocalMaxNumberDecimals);
+            numberFormat.setGroupingUsed(false);
 
             String a = "";
             
             try {
-              a =  percent.format(MXFormat.stringToDouble(number,locale));
+              a =  numberFormat.format(MXFormat.stringToDouble(number,locale));
             } catch (MXApplicationException e) {
                   e.printStackTrace();
 
@@ -2064,8 +2040,7 @@ public class PlusCFldToleranceUpdate extends MboValueAdapter{
      */
     protected double strToDbl(String number)  {
           if (number!=null && !number.equals("")) {
-              Double newDouble = new Double(number);
-              return newDouble.doubleValue();
+              return Double.parseDouble(number);
           }
 
           return (0.0);
@@ -2086,17 +2061,17 @@ public class PlusCFldToleranceUpdate extends MboValueAdapter{
         try {
 
           if (nameS.equalsIgnoreCase("PLUSCDSINSTR")) {
-              aInstance = PlusCToolKitTOServer.createTO(owningMbo, plusCDSInstrTOClass == null? (plusCDSInstrTOClass = loadClass("psdi.plusc.app.pluscds.pluscmobilecommon.PlusCDSInstrTO")) : plusCDSInstrTOClass);
+              aInstance = PlusCToolKitTOServer.createTO(owningMbo, PlusCDSInstrTO.class);
           } else if (nameS.equalsIgnoreCase("PLUSDSPLAN")) {
-              aInstance = PlusCToolKitTOServer.createTO(owningMbo, plusCDSTOClass == null? (plusCDSTOClass = loadClass("psdi.plusc.app.pluscds.pluscmobilecommon.PlusCDSTO")) : plusCDSTOClass);
+              aInstance = PlusCToolKitTOServer.createTO(owningMbo, PlusCDSTO.class);
           } else if (nameS.equalsIgnoreCase("PLUSCDSPOINT")) {
-              aInstance = PlusCToolKitTOServer.createTO(owningMbo, plusCDSPointTOClass == null? (plusCDSPointTOClass = loadClass("psdi.plusc.app.pluscds.pluscmobilecommon.PlusCDSPointTO")) : plusCDSPointTOClass);
+              aInstance = PlusCToolKitTOServer.createTO(owningMbo, PlusCDSPointTO.class);
           } else if (nameS.equalsIgnoreCase("PLUSCWODSPOINT")) {
-              aInstance = PlusCToolKitTOServer.createTO(owningMbo, plusCWODSPointTOClass == null? (plusCWODSPointTOClass = loadClass("psdi.plusc.app.pluscds.pluscmobilecommon.PlusCWODSPointTO")) : plusCWODSPointTOClass);
+              aInstance = PlusCToolKitTOServer.createTO(owningMbo, PlusCWODSPointTO.class);
           } else if (nameS.equalsIgnoreCase("PLUSCWODSINSTR")) {
-              aInstance = PlusCToolKitTOServer.createTO(owningMbo, plusCWODSInstrTOClass == null? (plusCWODSInstrTOClass = loadClass("psdi.plusc.app.pluscds.pluscmobilecommon.PlusCWODSInstrTO")) : plusCWODSInstrTOClass);
+              aInstance = PlusCToolKitTOServer.createTO(owningMbo, PlusCWODSInstrTO.class);
           } else if (nameS.equalsIgnoreCase("PLUSCWODS")) {
-              aInstance = PlusCToolKitTOServer.createTO(owningMbo, plusCWODSTOClass == null? (plusCWODSTOClass = loadClass("psdi.plusc.app.pluscds.pluscmobilecommon.PlusCWODSTO")) : plusCWODSTOClass);
+              aInstance = PlusCToolKitTOServer.createTO(owningMbo, PlusCWODSTO.class);
           } else 
           {
               throw new RuntimeException("Not suitable class for " + nameS);
@@ -2105,29 +2080,29 @@ public class PlusCFldToleranceUpdate extends MboValueAdapter{
           //If the object has other PlusC owners, add their TO's information too. A point starts
           // from its instrument, which getMyInstr finds by INSTRSEQ for a loop point, whose owner
           // is the plan or the work order data sheet.
-          MboRemote ownerMbo2 = nameS.endsWith("POINT") ? getMyInstr(owningMbo) : owningMbo.getOwner();
+          MboRemote ownerMbo = nameS.endsWith("POINT") ? getMyInstr(owningMbo) : owningMbo.getOwner();
           // Only owners whose names start with "PLUSC" are attached. PLUSDSPLAN does not match, so
           // the walk stops at a plan owner and its TO is never added here. Any other PLUSC owner
           // name throws a RuntimeException.
-          while (ownerMbo2 != null && ownerMbo2.getName().startsWith("PLUSC")) {
-            nameS = ownerMbo2.getName();
+          while (ownerMbo != null && ownerMbo.getName().startsWith("PLUSC")) {
+            nameS = ownerMbo.getName();
             if (nameS.equalsIgnoreCase("PLUSCDSINSTR")) {
-                aInstance.setPlusCDSInstTO((PlusCDSInstrTO)PlusCToolKitTOServer.createTO(ownerMbo2, plusCDSInstrTOClass == null? (plusCDSInstrTOClass = loadClass("psdi.plusc.app.pluscds.pluscmobilecommon.PlusCDSInstrTO")) : plusCDSInstrTOClass));
+                aInstance.setPlusCDSInstTO((PlusCDSInstrTO)PlusCToolKitTOServer.createTO(ownerMbo, PlusCDSInstrTO.class));
             } else if (nameS.equalsIgnoreCase("PLUSDSPLAN")) {
-                aInstance.setPlusCDSTO((PlusCDSTO)PlusCToolKitTOServer.createTO(ownerMbo2, plusCDSTOClass == null? (plusCDSTOClass = loadClass("psdi.plusc.app.pluscds.pluscmobilecommon.PlusCDSTO")) : plusCDSTOClass));
+                aInstance.setPlusCDSTO((PlusCDSTO)PlusCToolKitTOServer.createTO(ownerMbo, PlusCDSTO.class));
             } else if (nameS.equalsIgnoreCase("PLUSCDSPOINT")) {
-                aInstance.setPlusCDSPointTO((PlusCDSPointTO)PlusCToolKitTOServer.createTO(ownerMbo2, plusCDSPointTOClass == null? (plusCDSPointTOClass = loadClass("psdi.plusc.app.pluscds.pluscmobilecommon.PlusCDSPointTO")) : plusCDSPointTOClass));
+                aInstance.setPlusCDSPointTO((PlusCDSPointTO)PlusCToolKitTOServer.createTO(ownerMbo, PlusCDSPointTO.class));
             } else if (nameS.equalsIgnoreCase("PLUSCWODSPOINT")) {
-                aInstance.setPlusCWODSPointTO((PlusCWODSPointTO)PlusCToolKitTOServer.createTO(ownerMbo2, plusCWODSPointTOClass == null? (plusCWODSPointTOClass = loadClass("psdi.plusc.app.pluscds.pluscmobilecommon.PlusCWODSPointTO")) : plusCWODSPointTOClass));
+                aInstance.setPlusCWODSPointTO((PlusCWODSPointTO)PlusCToolKitTOServer.createTO(ownerMbo, PlusCWODSPointTO.class));
             } else if (nameS.equalsIgnoreCase("PLUSCWODSINSTR")) {
-                aInstance.setPlusCWODSInstrTO((PlusCWODSInstrTO)PlusCToolKitTOServer.createTO(ownerMbo2, plusCWODSInstrTOClass == null? (plusCWODSInstrTOClass = loadClass("psdi.plusc.app.pluscds.pluscmobilecommon.PlusCWODSInstrTO")) : plusCWODSInstrTOClass));
+                aInstance.setPlusCWODSInstrTO((PlusCWODSInstrTO)PlusCToolKitTOServer.createTO(ownerMbo, PlusCWODSInstrTO.class));
             } else if (nameS.equalsIgnoreCase("PLUSCWODS")) {
-                aInstance.setPlusCWODSTO((PlusCWODSTO)PlusCToolKitTOServer.createTO(ownerMbo2, plusCWODSTOClass == null? (plusCWODSTOClass = loadClass("psdi.plusc.app.pluscds.pluscmobilecommon.PlusCWODSTO")) : plusCWODSTOClass));
+                aInstance.setPlusCWODSTO((PlusCWODSTO)PlusCToolKitTOServer.createTO(ownerMbo, PlusCWODSTO.class));
             } else 
             {
                 throw new RuntimeException("Not suitable class for " + nameS);
             }
-            ownerMbo2 = ownerMbo2.getOwner();
+            ownerMbo = ownerMbo.getOwner();
           }
         } catch (Exception e) {
           // Checked framework exceptions pass through unchanged. Reflection and other failures are
@@ -2212,22 +2187,4 @@ public class PlusCFldToleranceUpdate extends MboValueAdapter{
 			throw new RuntimeException(e);
 		}
    }
-
-    /**
-     * Turns a missing class into an unchecked error, so the TO lookups above need no checked
-     * handling.
-     */
-    static Class loadClass(String s)
-    {
-      Class class1;
-      try
-      {
-        class1 = Class.forName(s);
-      }
-      catch(ClassNotFoundException classnotfoundexception)
-      {
-        throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-      }
-      return class1;
-    }
 }
